@@ -1,0 +1,96 @@
+package com.elvavia.gtonline.tasks;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+
+import com.elvavia.gtonline.entity.PhoneInfos;
+import com.elvavia.gtonline.settings.ConstantStrings;
+import com.elvavia.gtonline.utils.AppRunTempStates;
+import com.elvavia.gtonline.utils.GetPhoneInfos;
+import com.elvavia.gtonline.utils.HttpUtilsByYcw;
+import com.elvavia.gtonline.utils.L;
+import com.elvavia.gtonline.utils.MD5;
+import com.elvavia.gtonline.utils.RspBodyBaseBean;
+import com.elvavia.gtonline.utils.SPUtils;
+
+import org.json.JSONObject;
+
+/**
+ * 取消关注车站网络异步请求
+ * 
+ * 
+ */
+public class CancelAttentionStationsAsyncTask extends
+		AsyncTask<Void, Integer, String> {
+	private Context context;
+	private Handler mHandler;
+	// 取消关注车站
+	public static final int CANCELATTENTIONSTATION_SUCESS = 37001;
+	public static final int CANCELATTENTIONSTATION_FAIL = 37002;
+
+	// 服务器返回的错误信息
+	private String msgStr;
+	private String trainno;
+	private String stationinterno;
+	private PhoneInfos phone;
+	private String uid;
+
+	public CancelAttentionStationsAsyncTask(Context context, Handler mHandler,
+			String uid, String trainno, String stationinterno) {
+		super();
+		this.context = context;
+		this.mHandler = mHandler;
+		this.uid = uid;
+		this.trainno = trainno;
+		this.stationinterno = stationinterno;
+	}
+
+	protected String doInBackground(Void... voids) {
+		String timestamp = RspBodyBaseBean.getTime();
+		if (phone == null)
+			phone = GetPhoneInfos.getPhoneInfo(context);
+		String imei = phone.getImei();
+		String service = "{\"uid\":\"" + uid + "\",\"trainno\":\"" + trainno
+				+ "\",\"stationinterno\":\"" + stationinterno + "\"}";
+		String srcal = MD5.md5("HSR_LOGIN_KEY_PLACEHOLDER");
+		String crc = RspBodyBaseBean.getCrc(timestamp, imei, srcal, service,
+				(String) SPUtils.get(context, "uid", "-1"));
+		String auth = RspBodyBaseBean.getLogin_Auth(crc, timestamp, imei,
+				srcal, phone.getAppversion(), "0",
+				"1.0",
+				(String) SPUtils.get(context, "uid", "-1"),
+				AppRunTempStates.phone.getOs_version());
+		String mode = "37";
+		String result = HttpUtilsByYcw.doPost(ConstantStrings.names, new String[] { mode, auth, service },
+				AppRunTempStates.getHost());
+		L.i("取消关注车站返回结果" + result);
+		try {
+			JSONObject jsonObject = new JSONObject(result);
+			String error = jsonObject.getString("error");
+			// 响应中必须包含 info 字段
+			jsonObject.getString("info");
+			msgStr = jsonObject.getString("msg");
+			if (error != null && "0".equals(error)) {
+				return CANCELATTENTIONSTATION_SUCESS + "";
+			} else {
+				return CANCELATTENTIONSTATION_FAIL + "";
+			}
+		} catch (Exception e) {
+			return CANCELATTENTIONSTATION_FAIL + "";
+		}
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		int resultCode = Integer.parseInt(result);
+		Message msg = mHandler.obtainMessage(resultCode);
+		if (mHandler != null && resultCode == CANCELATTENTIONSTATION_FAIL) {
+			msg.obj = msgStr;
+		}
+		mHandler.sendMessage(msg);
+		super.onPostExecute(result);
+	}
+
+}

@@ -1,0 +1,121 @@
+package com.elvavia.gtonline.tasks;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+
+import com.elvavia.gtonline.entity.PhoneInfos;
+import com.elvavia.gtonline.entity.Video;
+import com.elvavia.gtonline.settings.ConstantStrings;
+import com.elvavia.gtonline.utils.AppRunTempStates;
+import com.elvavia.gtonline.utils.GetPhoneInfos;
+import com.elvavia.gtonline.utils.HttpUtilsByYcw;
+import com.elvavia.gtonline.utils.L;
+import com.elvavia.gtonline.utils.MD5;
+import com.elvavia.gtonline.utils.RspBodyBaseBean;
+import com.elvavia.gtonline.utils.SPUtils;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class GetVideoListAsyncTask extends AsyncTask<Void, Integer, String> {
+
+	public static final int GETVIDEOLIST_SUCESS = 12001;
+	public static final int GETVIDEOLIST_FAIL = 12002;
+
+	private Handler mHandler;
+
+	private Context context;
+
+	private String msgStr;
+
+	private PhoneInfos phone;
+
+	private String typeid;
+	private String pageindex;
+	private String pagesize;
+
+	public GetVideoListAsyncTask(Context context, Handler mHandler, String typeid, String pageindex, String pagesize) {
+		this.context = context;
+		this.mHandler = mHandler;
+		this.typeid = typeid;
+		this.pageindex = pageindex;
+		this.pagesize = pagesize;
+
+	}
+
+	@Override
+	protected String doInBackground(Void... params) {
+		int reslutCode = GETVIDEOLIST_FAIL;
+		// 获取时间戳
+		String time = RspBodyBaseBean.getTime();
+		// 获取手机信息
+		if (phone == null) {
+			phone = GetPhoneInfos.getPhoneInfo(context);
+		}
+		String imei = phone.getImei();
+		String info = "{\"typeid\":\"" + typeid + "\",\"pageindex\":\"" + pageindex + "\",\"pagesize\":\"" + pagesize
+				+ "\"}";
+		// 获取crc
+		String pass = MD5.md5("SALT_PLACEHOLDER"
+				+ (String) SPUtils.get(context, "pass", ""));
+		String crc = RspBodyBaseBean.getCrc(time, imei, pass, info, (String) SPUtils.get(context,
+				"uid", "-1"));
+		// 获取auth
+		String authstr = RspBodyBaseBean.getLogin_Auth(crc, time, imei, pass, phone.getAppversion(), "0", "1.0",
+				(String) SPUtils.get(context, "uid", "-1"), AppRunTempStates.phone
+						.getOs_version());
+
+		String codestr = "12";
+		String[] values = { codestr, authstr, info };
+		String resultStr = HttpUtilsByYcw.doPost(ConstantStrings.names, values,
+				"http://192.168.2.103/trainland/interface/telInterfaceService");
+		L.i("获取视频列表返回结果" + resultStr);
+		try {
+			JSONObject result = new JSONObject(resultStr);
+			String error = result.getString("error");
+			String returninfo = result.getString("info");
+			msgStr = result.getString("msg");
+			if (error != null && "0".equals(error)) {
+				if (returninfo != null && !"".equals(returninfo)) {
+					Gson gson = new Gson();
+					List<Video> newsList = gson.fromJson(returninfo, new TypeToken<List<Video>>() {
+					}.getType());
+					if (AppRunTempStates.videos.containsKey(typeid)) {
+						AppRunTempStates.videos.get(typeid).clear();
+						AppRunTempStates.videos.put(typeid, newsList);
+					} else {
+						AppRunTempStates.videos.put(typeid, newsList);
+					}
+					reslutCode = GETVIDEOLIST_SUCESS;
+				} else {
+					reslutCode = GETVIDEOLIST_FAIL;
+				}
+			} else {
+				reslutCode = GETVIDEOLIST_FAIL;
+			}
+
+		} catch (Exception e) {
+		}
+		return reslutCode + "";
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		int resultCode = Integer.parseInt(result);
+
+		if (mHandler != null) {
+			Message msg = mHandler.obtainMessage(Integer.parseInt(result));
+			if (resultCode == GETVIDEOLIST_FAIL) {
+				msg.obj = this.msgStr;
+			}
+			mHandler.sendMessage(msg);
+		}
+		super.onPostExecute(result);
+	}
+
+}

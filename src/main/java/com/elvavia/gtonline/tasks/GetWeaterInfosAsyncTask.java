@@ -1,0 +1,105 @@
+package com.elvavia.gtonline.tasks;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+
+import com.elvavia.gtonline.entity.PhoneInfos;
+import com.elvavia.gtonline.entity.Weather;
+import com.elvavia.gtonline.settings.ConstantStrings;
+import com.elvavia.gtonline.utils.AppRunTempStates;
+import com.elvavia.gtonline.utils.GetPhoneInfos;
+import com.elvavia.gtonline.utils.HttpUtilsByYcw;
+import com.elvavia.gtonline.utils.L;
+import com.elvavia.gtonline.utils.MD5;
+import com.elvavia.gtonline.utils.RspBodyBaseBean;
+import com.elvavia.gtonline.utils.SPUtils;
+import com.google.gson.Gson;
+
+import org.json.JSONObject;
+
+public class GetWeaterInfosAsyncTask extends AsyncTask<Void, Integer, String> {
+
+	public static final int GETWETHERINFOS_SUCESS = 10011;
+	public static final int GETWETHERINFOS_FAIL = 10012;
+
+	private Handler mHandler;
+
+	private Context context;
+
+	private String msgStr;
+
+	private PhoneInfos phone;
+
+	private String cityname;
+
+	public GetWeaterInfosAsyncTask(Context context, Handler mHandler, String cityname) {
+		this.context = context;
+		this.mHandler = mHandler;
+		this.cityname = cityname;
+
+	}
+
+	@Override
+	protected String doInBackground(Void... params) {
+		int reslutCode = GETWETHERINFOS_FAIL;
+		// 获取时间戳
+		String time = RspBodyBaseBean.getTime();
+		// 获取手机信息
+		if (phone == null) {
+			phone = GetPhoneInfos.getPhoneInfo(context);
+		}
+		String imei = phone.getImei();
+		String info = "{\"cityname\":\"" + cityname + "\"}";
+		// 获取crc
+		String pass = MD5.md5("SALT_PLACEHOLDER"
+				+ (String) SPUtils.get(context, "pass", ""));
+		String crc = RspBodyBaseBean.getCrc(time, imei, pass, info, (String) SPUtils.get(context,
+				"uid", "-1"));
+		// 获取auth
+		String authstr = RspBodyBaseBean.getLogin_Auth(crc, time, imei, pass, phone.getAppversion(), "0", "1.0",
+				(String) SPUtils.get(context, "uid", "-1"), AppRunTempStates.phone
+						.getOs_version());
+
+		String codestr = "10";
+		String[] values = { codestr, authstr, info };
+		String resultStr = HttpUtilsByYcw.doPost(ConstantStrings.names, values,
+				"http://192.168.2.103/trainland/interface/telInterfaceService");
+		L.i("获取天气信息返回结果" + resultStr);
+		try {
+			JSONObject result = new JSONObject(resultStr);
+			String error = result.getString("error");
+			String returninfo = result.getString("info");
+			msgStr = result.getString("msg");
+			if (error != null && "0".equals(error)) {
+				if (returninfo != null && !"".equals(returninfo)) {
+					Gson gson = new Gson();
+					AppRunTempStates.weather = gson.fromJson(returninfo, Weather.class);
+					reslutCode = GETWETHERINFOS_SUCESS;
+				} else {
+					reslutCode = GETWETHERINFOS_FAIL;
+				}
+			} else {
+				reslutCode = GETWETHERINFOS_FAIL;
+			}
+
+		} catch (Exception e) {
+		}
+		return reslutCode + "";
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		int reslutCode = Integer.parseInt(result);
+		if (mHandler != null) {
+			Message msg = mHandler.obtainMessage(Integer.parseInt(result));
+			if (reslutCode == GETWETHERINFOS_FAIL) {
+				msg.obj = this.msgStr;
+			}
+			mHandler.sendMessage(msg);
+		}
+		super.onPostExecute(result);
+	}
+
+}
