@@ -6,9 +6,17 @@ public class ConstantStrings implements Serializable {
     /*
 -----------------------------URL配置-----------------------------------*/
     /** 列车地址及地址 http地址,最好本地写成非固定 */
-    public static final String CHEZAI_HOST = "";
+    public static final String CHEZAI_HOST = System.getProperty("gtonline.chezai_host", "");
     /** 远端地址 http地址 */
-    public static final String INTERNET_HOST = "http://192.168.2.103/trainland/interface/telInterfaceService";
+    public static final String INTERNET_HOST = System.getProperty("gtonline.internet_host", "http://192.168.2.103/trainland/interface/telInterfaceService");
+    /** 网页、上传等地址的根，车上和车下各一个 */
+    public static final String cast_intro_trainurl_base = System.getProperty("gtonline.cast_intro_trainurl_base", "");
+    public static final String cast_intro_weburl_base = System.getProperty("gtonline.cast_intro_weburl_base", "http://192.168.2.103/");
+    /** 12306网站 */
+    public static final String T_12306_URL = "https://www.12306.cn/";
+    /** 公共邮箱名称与网页地址，下标一一对应 */
+    public static final String[] locMailsName = {"网易163邮箱", "QQ邮箱", "新浪邮箱", "网易126邮箱"};
+    public static final String[] localMails = {"https://mail.163.com/", "https://mail.qq.com/", "https://mail.sina.com.cn/", "https://mail.126.com/"};
     /**
      * md5 key
      */

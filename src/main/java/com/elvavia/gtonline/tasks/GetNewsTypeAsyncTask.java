@@ -64,7 +64,7 @@ public class GetNewsTypeAsyncTask extends AsyncTask<Void, Integer, String> {
 		String codestr = "6";
 		String[] values = { codestr, authstr, info };
 		String resultStr = HttpUtilsByYcw.doPost(ConstantStrings.names, values,
-				"http://192.168.2.103/trainland/interface/telInterfaceService");
+				ConstantStrings.INTERNET_HOST);
 		L.i("获取新闻列表返回结果" + resultStr);
 		try {
 			JSONObject result = new JSONObject(resultStr);

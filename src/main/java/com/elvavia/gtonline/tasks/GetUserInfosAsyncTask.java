@@ -58,7 +58,7 @@ public class GetUserInfosAsyncTask extends AsyncTask<Void, Integer, String> {
 		String codestr = "3";
 		String[] values = { codestr, authstr, info };
 		String resultStr = HttpUtilsByYcw.doPost(ConstantStrings.names, values,
-				"http://192.168.2.103/trainland/interface/telInterfaceService");
+				ConstantStrings.INTERNET_HOST);
 		L.i("获取用户信息返回结果" + resultStr);
 		try {
 			JSONObject result = new JSONObject(resultStr);

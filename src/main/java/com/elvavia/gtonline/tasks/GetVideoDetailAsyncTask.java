@@ -66,7 +66,7 @@ public class GetVideoDetailAsyncTask extends AsyncTask<Void, Integer, String> {
 		String codestr = "13";
 		String[] values = { codestr, authstr, info };
 		String resultStr = HttpUtilsByYcw.doPost(ConstantStrings.names, values,
-				"http://192.168.2.103/trainland/interface/telInterfaceService");
+				ConstantStrings.INTERNET_HOST);
 		L.i("获取视频详细信息返回结果" + resultStr);
 		try {
 			JSONObject result = new JSONObject(resultStr);

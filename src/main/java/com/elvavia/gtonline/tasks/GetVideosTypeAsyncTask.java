@@ -64,7 +64,7 @@ public class GetVideosTypeAsyncTask extends AsyncTask<Void, Integer, String> {
 		String codestr = "11";
 		String[] values = { codestr, authstr, info };
 		String resultStr = HttpUtilsByYcw.doPost(ConstantStrings.names, values,
-				"http://192.168.2.103/trainland/interface/telInterfaceService");
+				ConstantStrings.INTERNET_HOST);
 		L.i("获取视频分类返回结果" + resultStr);
 		try {
 			JSONObject result = new JSONObject(resultStr);

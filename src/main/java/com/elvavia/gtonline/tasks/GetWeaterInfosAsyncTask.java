@@ -65,7 +65,7 @@ public class GetWeaterInfosAsyncTask extends AsyncTask<Void, Integer, String> {
 		String codestr = "10";
 		String[] values = { codestr, authstr, info };
 		String resultStr = HttpUtilsByYcw.doPost(ConstantStrings.names, values,
-				"http://192.168.2.103/trainland/interface/telInterfaceService");
+				ConstantStrings.INTERNET_HOST);
 		L.i("获取天气信息返回结果" + resultStr);
 		try {
 			JSONObject result = new JSONObject(resultStr);

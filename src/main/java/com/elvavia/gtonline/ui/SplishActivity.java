@@ -14,6 +14,7 @@ import com.elvavia.gtonline.MainActivity;
 import com.elvavia.gtonline.R;
 import com.elvavia.gtonline.utils.AppCommonUtils;
 import com.elvavia.gtonline.utils.AppRunTempStates;
+import com.elvavia.gtonline.utils.GetPhoneInfos;
 import com.elvavia.gtonline.utils.L;
 import com.elvavia.gtonline.utils.NetUtils;
 import com.elvavia.gtonline.utils.T;
@@ -46,6 +47,7 @@ public class SplishActivity extends Activity {
 	}
 
 	private void init() {
+		AppRunTempStates.phone = GetPhoneInfos.getPhoneInfo(this);
 	}
 
 	@Override

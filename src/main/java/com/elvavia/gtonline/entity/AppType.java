@@ -1,0 +1,13 @@
+package com.elvavia.gtonline.entity;
+
+/**
+ * 应用类别（opt 24）
+ */
+public class AppType {
+
+	private String typeCode;
+
+	public String getTypeCode() {
+		return typeCode;
+	}
+}

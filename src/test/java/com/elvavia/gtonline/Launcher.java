@@ -1,0 +1,139 @@
+package com.elvavia.gtonline;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elvavia.gtonline.ui.SplishActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command: runs the app the way a user does, with Robolectric as the Android host.
+ * It starts the backend stand-in, launches SplishActivity (or -Dlaunch.activity with
+ * -Dlaunch.extras=k=v;k=v), lets messages and background work run, follows each activity that is
+ * started, and writes a PNG of every screen shown to target/screens/ with the texts on it.
+ * -Dlaunch.steps=click:ID;type:ID=TEXT;back;wait:MS acts on the screen shown, one step after another.
+ * Not part of the normal test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+
+	private int shots;
+
+	@Test
+	public void launch() throws Exception {
+		TestBackend.start();
+		Intent intent = new Intent();
+		String extras = System.getProperty("launch.extras", "");
+		for (String pair : extras.split(";")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+			}
+		}
+		Class<?> first = Class.forName(System.getProperty("launch.activity", SplishActivity.class.getName()));
+		intent.setClass(RuntimeEnvironment.getApplication(), first);
+		Activity current = start(intent);
+		String steps = System.getProperty("launch.steps", "");
+		current = settle(current, 4000);
+		for (String step : steps.split(";")) {
+			if (step.isEmpty()) {
+				continue;
+			}
+			System.out.println("step: " + step);
+			if (step.startsWith("click:")) {
+				current.findViewById(id(step.substring(6))).performClick();
+			} else if (step.startsWith("type:")) {
+				String[] kv = step.substring(5).split("=", 2);
+				((TextView) current.findViewById(id(kv[0]))).setText(kv[1]);
+			} else if (step.equals("back")) {
+				current.onBackPressed();
+			} else if (step.startsWith("wait:")) {
+				current = settle(current, Long.parseLong(step.substring(5)));
+				continue;
+			}
+			current = settle(current, 1500);
+		}
+		shoot(current);
+	}
+
+	private static int id(String name) {
+		return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "com.elvavia.gtonline");
+	}
+
+	private Activity start(Intent intent) throws Exception {
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		System.out.println("== start " + cls.getSimpleName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Runs the main looper and background work for a while, following started activities. */
+	private Activity settle(Activity current, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null) {
+				shoot(current);
+				if (next.getComponent() != null && next.getComponent().getPackageName().equals("com.elvavia.gtonline")) {
+					current = start(next);
+					end = System.currentTimeMillis() + millis;
+				} else {
+					System.out.println("== intent to the system: " + next);
+				}
+			}
+			Thread.sleep(50);
+		}
+		return current;
+	}
+
+	private void shoot(Activity activity) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		if (root.getWidth() == 0) {
+			return;
+		}
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		File file = new File(dir, String.format("%02d-%s.png", ++shots, activity.getClass().getSimpleName()));
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		StringBuilder texts = new StringBuilder();
+		collectTexts(root, texts);
+		System.out.println("screen " + file + ":" + texts);
+	}
+
+	private static void collectTexts(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(" [").append(((TextView) view).getText()).append(']');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collectTexts(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+}

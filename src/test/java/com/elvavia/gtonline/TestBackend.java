@@ -1,0 +1,24 @@
+package com.elvavia.gtonline;
+
+import backend.BackendServer;
+
+/**
+ * The backend stand-in, started once per test JVM on a free port of 127.0.0.1, with the app's
+ * host settings pointed at it before ConstantStrings is first read.
+ */
+public class TestBackend {
+
+	private static BackendServer server;
+
+	public static synchronized BackendServer start() throws Exception {
+		if (server == null) {
+			server = BackendServer.start(0);
+			String base = "http://127.0.0.1:" + server.getPort() + "/";
+			System.setProperty("gtonline.internet_host", base + "trainland/interface/telInterfaceService");
+			System.setProperty("gtonline.chezai_host", base + "trainland/interface/telInterfaceService");
+			System.setProperty("gtonline.cast_intro_weburl_base", base);
+			System.setProperty("gtonline.cast_intro_trainurl_base", base);
+		}
+		return server;
+	}
+}

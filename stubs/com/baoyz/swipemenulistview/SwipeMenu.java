@@ -1,0 +1,16 @@
+/*
+ * Stand-in for SwipeMenuListView (com.baoyz.swipemenulistview, not served by any registry): the menu items of one row.
+ */
+package com.baoyz.swipemenulistview;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SwipeMenu {
+
+	final List<SwipeMenuItem> items = new ArrayList<SwipeMenuItem>();
+
+	public void addMenuItem(SwipeMenuItem item) {
+		items.add(item);
+	}
+}
