@@ -1,6 +1,12 @@
 package com.elvavia.gtonline;
 
+import android.os.Looper;
+
 import backend.BackendServer;
+
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The backend stand-in, started once per test JVM on a free port of 127.0.0.1, with the app's
@@ -20,5 +26,24 @@ public class TestBackend {
 			System.setProperty("gtonline.cast_intro_trainurl_base", base);
 		}
 		return server;
+	}
+
+	/** Runs the main looper while background tasks work, until the condition holds (fails after 10 s). */
+	public static void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not met in 10 s");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
 	}
 }
