@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.elvavia.gtonline.ui.SplishActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +47,7 @@ public class Launcher {
 				intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
 			}
 		}
-		Class<?> first = Class.forName(System.getProperty("launch.activity", SplishActivity.class.getName()));
+		Class<?> first = Class.forName(System.getProperty("launch.activity", "com.elvavia.gtonline.ui.SplishActivity"));
 		intent.setClass(RuntimeEnvironment.getApplication(), first);
 		Activity current = start(intent);
 		String steps = System.getProperty("launch.steps", "");
