@@ -28,6 +28,17 @@ public class TestBackend {
 		return server;
 	}
 
+	/** Runs the action while the stand-in is down, then starts it again on the same port. */
+	public static synchronized void offline(Runnable action) throws Exception {
+		int port = start().getPort();
+		server.stop();
+		try {
+			action.run();
+		} finally {
+			server = BackendServer.start(port);
+		}
+	}
+
 	/** Runs the main looper while background tasks work, until the condition holds (fails after 10 s). */
 	public static void await(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
