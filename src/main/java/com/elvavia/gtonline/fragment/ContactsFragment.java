@@ -1,8 +1,6 @@
 package com.elvavia.gtonline.fragment;
 
-import android.support.v4.app.Fragment;
-
-public class ContactsFragment extends Fragment {
+public class ContactsFragment extends DailNumFragment {
 
 
     public ContactsFragment() {
