@@ -136,6 +136,13 @@ public class BackendServer {
             sortNewestFirst(e.getValue().getAsJsonArray());
         }
         sortNewestFirst(seed.getAsJsonArray("jokes"));
+        for (JsonElement e : seed.getAsJsonArray("follows")) {
+            JsonObject f = e.getAsJsonObject();
+            followedLines.computeIfAbsent(str(f, "uid"), k -> new LinkedHashMap<>()).put(str(f, "trainno"), new Date());
+            for (JsonElement st : f.getAsJsonArray("stations")) {
+                focus.computeIfAbsent(str(f, "uid") + "|" + str(f, "trainno"), k -> new LinkedHashSet<>()).add(st.getAsString());
+            }
+        }
         for (JsonElement t : seed.getAsJsonArray("musicTypes")) {
             for (JsonElement m : t.getAsJsonObject().getAsJsonArray("list")) {
                 JsonObject o = m.getAsJsonObject();
@@ -298,7 +305,8 @@ public class BackendServer {
                 JsonObject train = train(req(info, "trainno"));
                 if (stationEntry(train, station) == null) throw new ApiError("4", "车次 " + str(train, "trainno") + " 不经过车站 " + station);
                 Set<String> set = focus.computeIfAbsent(uid + "|" + str(train, "trainno"), k -> new LinkedHashSet<>());
-                if ("34".equals(opt)) set.add(station); else set.remove(station);
+                if ("34".equals(opt)) set.add(station);
+                else if (set.remove(station) && set.isEmpty()) followedLines.getOrDefault(uid, new HashMap<>()).remove(str(train, "trainno"));
                 return null;
             }
             case "35":

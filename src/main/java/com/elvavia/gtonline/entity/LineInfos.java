@@ -40,4 +40,15 @@ public class LineInfos implements Serializable {
 	public String getAttentionDay() {
 		return attentionDay;
 	}
+
+	/** 同一车次号即同一条线路（关注列表据此判断重复、删除） */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof LineInfos && trainno != null && trainno.equals(((LineInfos) o).trainno);
+	}
+
+	@Override
+	public int hashCode() {
+		return trainno == null ? 0 : trainno.hashCode();
+	}
 }

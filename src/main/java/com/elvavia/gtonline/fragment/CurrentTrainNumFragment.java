@@ -83,9 +83,7 @@ public class CurrentTrainNumFragment extends LazyFragment{
 				break;
 				//获取当前车次信息的返回
 			case GETCURRENTTRAINNUM_SUCESS:
-				// Relies on adapter from reNewView, which is built only when
-				// AppRunTempStates.train was non-null at view creation.
-				adapter.setDatas(AppRunTempStates.train);
+				reNewView();
 				break;
 			case GETCURRENTTRAINNUM_FAIL:
 				T.showShort(getActivity(), (CharSequence)msg.obj);
@@ -266,8 +264,9 @@ public class CurrentTrainNumFragment extends LazyFragment{
 
 	@Override
 	protected void lazyLoad() {
-		if(!isVisible || isPrepared){
+		if(!isVisible || !isPrepared){
 			return;
 		}
+		reFreshTrainInfo();
 	}
 }

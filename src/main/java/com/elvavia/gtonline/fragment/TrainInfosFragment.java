@@ -30,6 +30,7 @@ import com.elvavia.gtonline.entity.TrainStation4Guanzhu;
 import com.elvavia.gtonline.tasks.CancelAttentionStationsAsyncTask;
 import com.elvavia.gtonline.tasks.DeletAttenLineAsyncTask;
 import com.elvavia.gtonline.tasks.GetGZTrainInfosAsyncTask;
+import com.elvavia.gtonline.tasks.GetGZTrainLineAsyncTask;
 import com.elvavia.gtonline.tasks.GetLineAttenInfosAsyncTask;
 import com.elvavia.gtonline.tasks.GetMoreTrainsInfosAsyncTask;
 import com.elvavia.gtonline.tasks.GetOfflineTrainNumAsyncTask;
@@ -444,6 +445,17 @@ public class TrainInfosFragment extends LazyFragment {
 	}
 
 	private void removeLineFromList(LineInfos mCurrentShowLine2) {
+		// The line still holds the stations as they were before this cancel: if the cancelled
+		// station was its only followed one, the line is no longer followed.
+		int focused = 0;
+		for (TrainStation t : mCurrentShowLine2.getTrainStationList()) {
+			if ("yes".equals(t.getFocus())) {
+				focused++;
+			}
+		}
+		if (focused <= 1 && AppRunTempStates.gzLines != null) {
+			AppRunTempStates.gzLines.remove(mCurrentShowLine2);
+		}
 	}
 
 	private void addLine2List(LineInfos mCurrentShowLine2) {
@@ -529,6 +541,13 @@ public class TrainInfosFragment extends LazyFragment {
 				}
 				break;
 			case GETMOHULINEINFOS_FAIL:
+				T.showShort(getActivity(), (CharSequence) msg.obj);
+				break;
+			case GetGZTrainLineAsyncTask.GETTRAINLINESINFOS_SUCESS:
+				//关注的车次已取到，显示车次列表
+				resetPageView();
+				break;
+			case GetGZTrainLineAsyncTask.GETTRAINLINESINFOS_FAIL:
 				T.showShort(getActivity(), (CharSequence) msg.obj);
 				break;
 			case ALL_LINEINFO_PREPARED:
@@ -624,6 +643,7 @@ public class TrainInfosFragment extends LazyFragment {
 		// replaces the previous ones.
 		if(isVisible && isPrepared){
 			initViewsStates();
+			new GetGZTrainLineAsyncTask(getActivity(), mHandler).execute();
 		}
 	}
 

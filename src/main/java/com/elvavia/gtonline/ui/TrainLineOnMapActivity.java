@@ -162,9 +162,9 @@ public class TrainLineOnMapActivity extends Activity {
 				}
 			};
 			timer = new Timer();
-			// No delay and a 5 ms period. getLocationDatas starts a fetch only when none is
+			// No delay and a 5 s period. getLocationDatas starts a fetch only when none is
 			// RUNNING, so ticks during a fetch are dropped.
-			timer.schedule(task, 0, 5);
+			timer.schedule(task, 0, 5000);
 		}
 	}
 

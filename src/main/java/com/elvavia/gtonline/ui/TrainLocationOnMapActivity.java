@@ -219,7 +219,7 @@ public class TrainLocationOnMapActivity extends Activity {
 		mSpeed = (TextView) markerView.findViewById(R.id.tv_marker_speed);
 		mNextStationTime = (TextView) markerView.findViewById(R.id.tv_marker_time);
 		if (trainno != null && !"".equals(trainno)) {
-			mNextStationTime.setText(trainno + "次");
+			mTrainNum.setText(trainno + "次");
 		}
 	}
 
