@@ -2,7 +2,11 @@ package com.elvavia.gtonline;
 
 import android.app.Application;
 
+import com.elvavia.gtonline.utils.AppRunTempStates;
+import com.elvavia.gtonline.utils.GetPhoneInfos;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.elvavia.gtonline.utils.AppRunTempStates;
+import com.elvavia.gtonline.utils.GetPhoneInfos;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
@@ -14,6 +18,8 @@ public class GTApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		// 直接打开的界面不经过闪屏，请求也要读手机信息
+		AppRunTempStates.phone = GetPhoneInfos.getPhoneInfo(this);
 	}
 
 }
