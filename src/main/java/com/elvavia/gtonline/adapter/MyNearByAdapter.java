@@ -3,6 +3,7 @@ package com.elvavia.gtonline.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import com.elvavia.gtonline.R;
 import com.elvavia.gtonline.entity.NearByPerson;
 import com.elvavia.gtonline.tasks.AddFriendsAsyncTask;
 import com.elvavia.gtonline.ui.im.ChatActivity;
+import com.elvavia.gtonline.utils.SPUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -84,7 +86,7 @@ public class MyNearByAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		MyHolder mHolder = null;
-		NearByPerson u = datas.get(position);
+		final NearByPerson u = datas.get(position);
 		if (convertView == null) {
 			mHolder = new MyHolder();
 			convertView = View.inflate(context, R.layout.item_nearbypersons,
@@ -93,6 +95,10 @@ public class MyNearByAdapter extends BaseAdapter {
 					.findViewById(R.id.iv_nearby_item_icon);
 			mHolder.mName = (TextView) convertView
 					.findViewById(R.id.tv_nearby_item_name);
+			mHolder.mChat = (Button) convertView
+					.findViewById(R.id.bt_nearby_item_chat);
+			mHolder.mAddFriend = (Button) convertView
+					.findViewById(R.id.bt_nearby_item_addfriend);
 			convertView.setTag(mHolder);
 		} else {
 			mHolder = (MyHolder) convertView.getTag();
@@ -114,6 +120,26 @@ public class MyNearByAdapter extends BaseAdapter {
 		}
 		ImageLoader.getInstance().displayImage(u.getHeadImg(), mHolder.mIcon,
 				options);
+		mHolder.mChat.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				chatWithThisGuy(u);
+			}
+		});
+		mHolder.mAddFriend.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// 0 shows the host's loading dialog; the task answers the host with 17001/17002.
+				if (addTask == null
+						|| addTask.getStatus() != AsyncTask.Status.RUNNING) {
+					mHandler.sendEmptyMessage(0);
+					addTask = new AddFriendsAsyncTask(context, mHandler,
+							(String) SPUtils.get(context, "uid", "-1"),
+							u.getId());
+					addTask.execute();
+				}
+			}
+		});
 
 		return convertView;
 

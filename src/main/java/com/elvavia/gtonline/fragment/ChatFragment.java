@@ -1,8 +1,6 @@
 package com.elvavia.gtonline.fragment;
 
-import android.support.v4.app.Fragment;
-
-public class ChatFragment extends Fragment {
+public class ChatFragment extends HaoYouItemFragment {
     public ChatFragment() {
     }
 }

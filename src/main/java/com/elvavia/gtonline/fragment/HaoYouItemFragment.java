@@ -25,6 +25,7 @@ import com.elvavia.gtonline.tasks.DeletFriendsAsyncTask;
 import com.elvavia.gtonline.tasks.GetAllFriendsAsyncTask;
 import com.elvavia.gtonline.tasks.GetAllFriendsOnlineAsyncTask;
 import com.elvavia.gtonline.tasks.GetFriendsAsyncTask;
+import com.elvavia.gtonline.ui.AddFriendsActivity;
 import com.elvavia.gtonline.ui.SQTZActivity;
 import com.elvavia.gtonline.ui.SinglePersonInfosActivity;
 import com.elvavia.gtonline.utils.AppRunTempStates;
@@ -136,7 +137,8 @@ public class HaoYouItemFragment extends LazyFragment implements
 		mSearchFriend.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				
+				intent = new Intent(getActivity(),AddFriendsActivity.class);
+				getActivity().startActivity(intent);
 			}
 		});
 		if (hasUnreadNotice()) {

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
 
+import com.elvavia.gtonline.entity.ApplyMsg;
 import com.elvavia.gtonline.entity.PhoneInfos;
 import com.elvavia.gtonline.settings.ConstantStrings;
 import com.elvavia.gtonline.utils.AppRunTempStates;
@@ -16,7 +17,12 @@ import com.elvavia.gtonline.utils.MD5;
 import com.elvavia.gtonline.utils.RspBodyBaseBean;
 import com.elvavia.gtonline.utils.SPUtils;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import org.json.JSONObject;
+
+import java.util.ArrayList;
 
 public class GetFriendsAsyncTask extends AsyncTask<Void, Integer, String> {
     private Context context;
@@ -56,6 +62,8 @@ public class GetFriendsAsyncTask extends AsyncTask<Void, Integer, String> {
                 if (infos == null || "".equals(infos)) {
                     result = GETFRIENDS_FAIL + "";
                 } else {
+                    AppRunTempStates.sqtz = new Gson().fromJson(infos, new TypeToken<ArrayList<ApplyMsg>>() {
+                    }.getType());
                     result = GETFRIENDS_SUCESS + "";
                 }
             }

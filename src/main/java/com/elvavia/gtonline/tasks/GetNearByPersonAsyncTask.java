@@ -61,8 +61,7 @@ public class GetNearByPersonAsyncTask extends AsyncTask<Void, Integer, String>{
 		String[] names = new String[]{op,auth,info};
 		String resultStr=HttpUtilsByYcw.doPost(ConstantStrings.names,names,AppRunTempStates.getHost());
 		L.i("获取附近的人返回结果"+resultStr);
-		// 失败时返回的是31002，而不是GETNEARBYPERSON_FAIL
-		String sendMsg="31002";
+		String sendMsg=GETNEARBYPERSON_FAIL+"";
 		try {
 			JSONObject jsonObject=new JSONObject(resultStr);
 			String error=jsonObject.getString("error");
@@ -83,10 +82,10 @@ public class GetNearByPersonAsyncTask extends AsyncTask<Void, Integer, String>{
 					
 					sendMsg=GETNEARBYPERSON_SUCESS+"";
 				}else{
-					sendMsg="31002";
+					sendMsg=GETNEARBYPERSON_FAIL+"";
 				}
 			}else{
-				sendMsg="31002";
+				sendMsg=GETNEARBYPERSON_FAIL+"";
 			}
 		} catch (Exception e) {
 		}
@@ -98,7 +97,7 @@ public class GetNearByPersonAsyncTask extends AsyncTask<Void, Integer, String>{
 	protected void onPostExecute(String result) {
 		int what=Integer.parseInt(result);
 		Message msg=mHandler.obtainMessage(what);
-		if(mHandler!=null&&what==31002){
+		if(mHandler!=null&&what==GETNEARBYPERSON_FAIL){
 			msg.obj=msgStr;
 		}else{
 			//传回加载类型
