@@ -2,6 +2,8 @@ package com.elvavia.gtonline;
 
 import android.app.Application;
 
+import com.elvavia.gtonline.utils.AppRunTempStates;
+import com.elvavia.gtonline.utils.GetPhoneInfos;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -14,6 +16,8 @@ public class GTApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		// 不经启动页直接打开的界面（如音乐、段子）请求时也要用到手机信息
+		AppRunTempStates.phone = GetPhoneInfos.getPhoneInfo(this);
 	}
 
 }

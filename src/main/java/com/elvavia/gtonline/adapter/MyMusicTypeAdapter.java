@@ -76,9 +76,9 @@ public class MyMusicTypeAdapter extends BaseAdapter {
 		// The cover is requested on every bind, so a recycled row's image is replaced by this
 		// item's.
 		ImageLoader.getInstance().displayImage(type.getImgUrl(), mHolder.cover);
-		// With no song list all six text views are hidden; INVISIBLE keeps their space, so the row
+		// With no songs all six text views are hidden; INVISIBLE keeps their space, so the row
 		// height stays the same.
-		if(type.getList()==null){
+		if(type.getList()==null||type.getList().size()==0){
 			mHolder.mName1.setVisibility(View.INVISIBLE);
 			mHolder.mName2.setVisibility(View.INVISIBLE);
 			mHolder.mName3.setVisibility(View.INVISIBLE);
@@ -105,7 +105,7 @@ public class MyMusicTypeAdapter extends BaseAdapter {
 			mHolder.mGS1.setText(type.getList().get(0).getSinger());
 			mHolder.mName2.setText("2."+type.getList().get(1).getMusicName() + "-");
 			mHolder.mGS2.setText(type.getList().get(1).getSinger());
-		}else if(type.getList()!=null&&type.getList().size()==3){
+		}else if(type.getList()!=null&&type.getList().size()>=3){
 			mHolder.mName1.setVisibility(View.VISIBLE);
 			mHolder.mName2.setVisibility(View.VISIBLE);
 			mHolder.mName3.setVisibility(View.VISIBLE);

@@ -87,9 +87,6 @@ public class GetMusicListAsyncTask extends AsyncTask<Void, Integer, String> {
 					// Each response replaces the cached list for this typeid, so only the most
 					// recently fetched page is kept.
 					if (AppRunTempStates.musics.containsKey(typeid)) {
-						// The old list object is emptied before being swapped out, so anything
-						// still holding that object sees it become empty.
-						AppRunTempStates.musics.get(typeid).clear();
 						AppRunTempStates.musics.put(typeid, musicList);
 					} else {
 						AppRunTempStates.musics.put(typeid, musicList);

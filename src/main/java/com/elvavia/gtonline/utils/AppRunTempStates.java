@@ -55,6 +55,9 @@ public class AppRunTempStates {
 	public static Weather weather;
 	
 	public static boolean isSendCodeCanClick = true;
+
+	/** 是否在用手机网络（流量） */
+	public static boolean usePhoneNetWork = false;
 	
 	public static User hxinUser;
 	
