@@ -5,8 +5,6 @@ import android.app.Application;
 import com.elvavia.gtonline.utils.AppRunTempStates;
 import com.elvavia.gtonline.utils.GetPhoneInfos;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.elvavia.gtonline.utils.AppRunTempStates;
-import com.elvavia.gtonline.utils.GetPhoneInfos;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
