@@ -241,7 +241,9 @@ public class BackendServer {
             }
             case "4": return registField(info.has("uid") ? str(info, "uid") : authUid, req(info, "field"), req(info, "value"));
             case "6": return seed.get("newsTypes");
-            case "7": case "8": return olderThan(listOf(news, req(info, "typeid"), "没有该新闻类型"), req(info, "begintime"), num(info, "pagesize"));
+            case "7": // with a begintime: the items newer than it (pull down for newer)
+                if (!req(info, "begintime").isEmpty()) return newerThan(listOf(news, req(info, "typeid"), "没有该新闻类型"), req(info, "begintime"), num(info, "pagesize"));
+            case "8": return olderThan(listOf(news, req(info, "typeid"), "没有该新闻类型"), req(info, "begintime"), num(info, "pagesize"));
             case "9": return city(req(info, "cityname"));
             case "10": {
                 JsonElement w = seed.getAsJsonObject("weather").get(cityKey(req(info, "cityname")));
@@ -765,6 +767,15 @@ public class BackendServer {
         for (JsonElement e : list) {
             if (out.size() >= size) break;
             if (begintime.isEmpty() || str(e.getAsJsonObject(), "time").compareTo(begintime) < 0) out.add(e);
+        }
+        return out;
+    }
+
+    /** Up to size items (list is newest first) strictly newer than begintime, the oldest of them first. */
+    private static JsonArray newerThan(JsonArray list, String begintime, int size) {
+        JsonArray out = new JsonArray();
+        for (int i = list.size() - 1; i >= 0 && out.size() < size; i--) {
+            if (str(list.get(i).getAsJsonObject(), "time").compareTo(begintime) > 0) out.add(list.get(i));
         }
         return out;
     }

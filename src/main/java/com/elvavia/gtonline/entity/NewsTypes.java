@@ -12,4 +12,8 @@ public class NewsTypes {
 	public String getType() {
 		return type;
 	}
+
+	public String getName() {
+		return name;
+	}
 }

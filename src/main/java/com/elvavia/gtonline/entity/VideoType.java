@@ -5,4 +5,14 @@ package com.elvavia.gtonline.entity;
  */
 public class VideoType {
 
+	private String typeCode;
+	private String typeName;
+
+	public String getTypeCode() {
+		return typeCode;
+	}
+
+	public String getTypeName() {
+		return typeName;
+	}
 }

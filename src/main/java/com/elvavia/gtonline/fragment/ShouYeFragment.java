@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import com.elvavia.gtonline.R;
+import com.elvavia.gtonline.ui.AccessACActivity;
 import com.elvavia.gtonline.ui.NewsActivity;
 import com.elvavia.gtonline.ui.VideosActivity;
 import com.elvavia.gtonline.ui.WeatherShowActivity;
@@ -69,8 +70,8 @@ public class ShouYeFragment extends Fragment {
 
     @OnClick(R.id.bt_fragment_shouye_connectinter)
     public void onClick(View view) {
-        view.getId();
-
+        intent = new Intent(getActivity(), AccessACActivity.class);
+        getActivity().startActivity(intent);
     }
 
     @Override

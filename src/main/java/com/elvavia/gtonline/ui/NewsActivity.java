@@ -209,8 +209,8 @@ public class NewsActivity extends Activity {
 		// If nothing is cached for the type, nothing is requested and no dialog is shown.
 		if (tempList != null && tempList.size() > 0) {
 			showDialog();
-			tempList.get(tempList.size() - 1).getTime();
-			moreNewsTask = new GetMoreNewsAsyncTask(this, mHandler, typeid, "", "10");
+			String begintime = tempList.get(tempList.size() - 1).getTime();
+			moreNewsTask = new GetMoreNewsAsyncTask(this, mHandler, typeid, begintime, "10");
 			moreNewsTask.execute();
 		}
 	}
