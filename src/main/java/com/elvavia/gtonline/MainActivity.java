@@ -24,6 +24,7 @@ import com.elvavia.gtonline.fragment.ChatFragment;
 import com.elvavia.gtonline.fragment.ContactsFragment;
 import com.elvavia.gtonline.fragment.SelfCenterFragment;
 import com.elvavia.gtonline.fragment.ShouYeFragment;
+import com.elvavia.gtonline.ui.LoginActivity;
 import com.elvavia.gtonline.utils.AppCommonUtils;
 import com.elvavia.gtonline.utils.AppRunTempStates;
 import com.elvavia.gtonline.utils.NetUtils;
@@ -262,6 +263,7 @@ public class MainActivity extends FragmentActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            startActivity(new Intent(MainActivity.this, LoginActivity.class));
         }
     }
     class WifiReceiver extends BroadcastReceiver{

@@ -92,7 +92,7 @@ public class SelfInfosActivity extends Activity {
     @ViewInject(R.id.tv_selfinfos_activity_loaclarea)
     private TextView mArea;
     private MyHandler mHandler = new MyHandler();
-    public static final int ICON_HAS_CHANGED = 0;
+    public static final int ICON_HAS_CHANGED = 6;
     public static final int NICKNAME_HAS_CHANGED = 1;
     public static final int GENDER_HAS_CHANGED = 2;
     public static final int AREA_HAS_CHANGED = 3;
