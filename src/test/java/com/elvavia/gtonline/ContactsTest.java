@@ -11,7 +11,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.elvavia.gtonline.fragment.ContactsFragment;
 import com.elvavia.gtonline.fragment.PhoneCostNoticeFragment;
 import com.elvavia.gtonline.service.ConnectionService;
 import com.elvavia.gtonline.ui.yzx.AudioConverseActivity;
@@ -66,7 +65,7 @@ public class ContactsTest {
 
 	@Test
 	public void typingAndClearing() {
-		FragmentActivity pad = host(new ContactsFragment());
+		FragmentActivity pad = TestBackend.openTab(R.id.main_bottom_menu_contanct);
 		View clear = pad.findViewById(R.id.iv_dail_fragment_cleartext);
 		assertEquals(View.INVISIBLE, clear.getVisibility());
 		press(pad, "13*#0000000099");
@@ -81,7 +80,7 @@ public class ContactsTest {
 
 	@Test
 	public void shortNumberAndNoUsableNetworkAreRefused() {
-		FragmentActivity pad = host(new ContactsFragment());
+		FragmentActivity pad = TestBackend.openTab(R.id.main_bottom_menu_contanct);
 		press(pad, "1234567");
 		pad.findViewById(R.id.ib_dail_fragment_dail).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -98,7 +97,7 @@ public class ContactsTest {
 	public void callFromThePadThroughTheServiceToItsHangUp() {
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		FragmentActivity pad = host(new ContactsFragment());
+		FragmentActivity pad = TestBackend.openTab(R.id.main_bottom_menu_contanct);
 		press(pad, "01012345678");
 		pad.findViewById(R.id.ib_dail_fragment_dail).performClick();
 		Intent call = shadowOf(app).getNextStartedActivity();

@@ -23,7 +23,6 @@ import com.easemob.chat.FileMessageBody;
 import com.elvavia.gtonline.entity.ApplyMsg;
 import com.elvavia.gtonline.entity.NearByPerson;
 import com.elvavia.gtonline.entity.User;
-import com.elvavia.gtonline.fragment.ChatFragment;
 import com.elvavia.gtonline.fragment.NearByItemFragment;
 import com.elvavia.gtonline.tasks.GetAllFriendsOnlineAsyncTask;
 import com.elvavia.gtonline.tasks.GetFriendsAsyncTask;
@@ -128,7 +127,9 @@ public class FriendsTest {
 	@Test
 	public void friendsTabShowsFriendsRefreshesAndOpensScreens() throws Exception {
 		login("1");
-		FragmentActivity a = host(new ChatFragment());
+		AppRunTempStates.sqtz = null;
+		AppRunTempStates.allFriends = null;
+		FragmentActivity a = TestBackend.openTab(R.id.main_bottom_menu_haoyou);
 		ListView list = a.findViewById(R.id.lv_haoyou_fragment_listview);
 		TestBackend.await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3 && AppRunTempStates.sqtz != null);
 		View online = list.getAdapter().getView(1, null, list), offline = list.getAdapter().getView(list.getCount() - 1, null, list);
@@ -210,7 +211,7 @@ public class FriendsTest {
 	@Test
 	public void remarkNameShowsOnPersonPageListAndServer() throws Exception {
 		login("1");
-		FragmentActivity tab = host(new ChatFragment());
+		FragmentActivity tab = TestBackend.openTab(R.id.main_bottom_menu_haoyou);
 		ListView list = tab.findViewById(R.id.lv_haoyou_fragment_listview);
 		TestBackend.await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
 		list.performItemClick(null, 1, 1);

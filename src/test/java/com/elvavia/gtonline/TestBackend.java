@@ -2,6 +2,11 @@ package com.elvavia.gtonline;
 
 import android.os.Looper;
 
+import com.elvavia.gtonline.utils.SPUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import backend.BackendServer;
 
 import java.util.function.BooleanSupplier;
@@ -26,6 +31,14 @@ public class TestBackend {
 			System.setProperty("gtonline.cast_intro_trainurl_base", base);
 		}
 		return server;
+	}
+
+	/** The main screen with a stored login, after a tap on one of its bottom tabs. */
+	public static MainActivity openTab(int tabId) {
+		SPUtils.put(RuntimeEnvironment.getApplication(), "uid", (String) SPUtils.get(RuntimeEnvironment.getApplication(), "uid", "1"));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(tabId).performClick();
+		return main;
 	}
 
 	/** Runs the action while the stand-in is down, then starts it again on the same port. */
