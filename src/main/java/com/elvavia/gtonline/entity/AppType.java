@@ -6,8 +6,13 @@ package com.elvavia.gtonline.entity;
 public class AppType {
 
 	private String typeCode;
+	private String typeName;
 
 	public String getTypeCode() {
 		return typeCode;
+	}
+
+	public String getTypeName() {
+		return typeName;
 	}
 }

@@ -125,7 +125,8 @@ public class DownLoadAppActivity extends Activity {
 		// Load-more runs only when the cached list for this type has at least 10 entries, a full
 		// first page. Otherwise nothing is requested.
 		if (AppRunTempStates.apps.get(appType) != null && AppRunTempStates.apps.get(appType).size() > 9) {
-			int pageCount = AppRunTempStates.apps.get(appType).size() / 10;
+			// pageindex becomes the number of pages already cached, a partial last page included.
+			pageindex = (AppRunTempStates.apps.get(appType).size() + 9) / 10;
 			// Asks for the page after pageindex. For example, pageindex 1 requests page "2".
 			appTask = new GetAppsAsyncTask(DownLoadAppActivity.this, mHandler, appType, (pageindex + 1)+"", "10");
 			appTask.execute();

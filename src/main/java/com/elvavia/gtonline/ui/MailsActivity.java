@@ -125,8 +125,10 @@ public class MailsActivity extends Activity {
 	 * 状态初始化
 	 */
 	private void initViewsStates() {
-		// Both adapters are attached only when the first successful result reaches the handler, so
-		// the local list also stays empty until then.
+		// The local list is attached at once; the self-mail adapter is attached when the first
+		// successful result reaches the handler.
+		adapter = new MyAdapter();
+		mMailsList.setAdapter(adapter);
 		getMailsData();
 		mMailsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -298,6 +300,8 @@ public class MailsActivity extends Activity {
 						R.layout.item_mails_locmail, null);
 				mHolder.mIcon = (ImageView) convertView
 						.findViewById(R.id.tv_item_mails_locmail_icon);
+				mHolder.mName = (TextView) convertView
+						.findViewById(R.id.tv_item_mails_locmail_name);
 			}
 
 			convertView.setTag(mHolder);
@@ -339,10 +343,6 @@ public class MailsActivity extends Activity {
 				} else if (selfMails != null && selfMails.size() > 0) {
 					selfMails.clear();
 					selfMails.addAll(temp);
-				}
-				if (adapter == null) {
-					adapter = new MyAdapter();
-					mMailsList.setAdapter(adapter);
 				}
 				// The list adapter and swipe menu are set up only on the first success. Later
 				// results only refresh the existing adapter.
