@@ -17,10 +17,14 @@ import com.elvavia.gtonline.ui.AboutGTonlineActivity;
 import com.elvavia.gtonline.ui.AddNewMailActivity;
 import com.elvavia.gtonline.ui.BusenissActivity;
 import com.elvavia.gtonline.ui.DownLoadAppActivity;
+import com.elvavia.gtonline.settings.ConstantStrings;
+import com.elvavia.gtonline.ui.LoginActivity;
 import com.elvavia.gtonline.ui.MailsActivity;
+import com.elvavia.gtonline.ui.MoreActionsActivity;
 import com.elvavia.gtonline.ui.ShowNewsActivity;
 import com.elvavia.gtonline.ui.WebSitesActivity;
 import com.elvavia.gtonline.ui.YJFKActivity;
+import com.elvavia.gtonline.utils.AppRunTempStates;
 import com.elvavia.gtonline.utils.SPUtils;
 import com.elvavia.gtonline.view.PullToRefreshLayout;
 
@@ -135,6 +139,32 @@ public class MoreScreensTest {
 				+ "http://www.juneyaoair.com/ http://kn.ceair.com ", urls.toString());
 	}
 
+	@Test
+	public void moreActionsNeedLoginThenOpenTheirPages() {
+		SPUtils.put(app, "uid", "");
+		AppRunTempStates.isOnTrain = true;
+		try {
+			MoreActionsActivity activity = Robolectric.buildActivity(MoreActionsActivity.class).setup().get();
+			assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_moreactions_activity_appdown).getVisibility());
+			activity.findViewById(R.id.ib_moreactions_activity_12306).performClick();
+			assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+			SPUtils.put(app, "uid", "1");
+			activity.findViewById(R.id.ib_moreactions_activity_website).performClick();
+			assertEquals(WebSitesActivity.class.getName(), next().getComponent().getClassName());
+			activity.findViewById(R.id.ib_moreactions_activity_12306).performClick();
+			assertEquals(ConstantStrings.T_12306_URL, next().getDataString());
+			activity.findViewById(R.id.ib_moreactions_activity_appdown).performClick();
+			assertEquals(DownLoadAppActivity.class.getName(), next().getComponent().getClassName());
+			TestBackend.await(() -> {
+				activity.findViewById(R.id.ib_moreactions_activity_introduction).performClick();
+				return shadowOf(app).peekNextStartedActivity() != null;
+			});
+			assertTrue(next().getStringExtra("url").endsWith("/html/intro.html"));
+		} finally {
+			AppRunTempStates.isOnTrain = false;
+		}
+	}
+
 	/** A finger drag of dy pixels on the pull-to-refresh container. */
 	private static void pull(PullToRefreshLayout layout, float dy) {
 		long t = SystemClock.uptimeMillis();
@@ -169,8 +199,9 @@ public class MoreScreensTest {
 		row.findViewById(R.id.bt_item_appdownload_download).performClick();
 		assertTrue(next().getDataString().endsWith("/apk/a4.apk"));
 		TestBackend.await(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+			ListAdapter before = list.getAdapter();
 			pull(container, 400);
+			TestBackend.await(() -> list.getAdapter() != before);
 			return "301次".equals(text(list.getAdapter().getView(0, null, list), R.id.tv_item_appdownload_count));
 		});
 	}
