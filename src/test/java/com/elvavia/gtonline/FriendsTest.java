@@ -34,7 +34,6 @@ import com.elvavia.gtonline.ui.SinglePersonInfosActivity;
 import com.elvavia.gtonline.ui.im.ChatActivity;
 import com.elvavia.gtonline.ui.im.ShowNormalFileActivity;
 import com.elvavia.gtonline.utils.AppRunTempStates;
-import com.elvavia.gtonline.utils.GetPhoneInfos;
 import com.elvavia.gtonline.utils.SPUtils;
 
 import org.junit.Before;
@@ -63,7 +62,6 @@ public class FriendsTest {
 	public void setUp() throws Exception {
 		TestBackend.start();
 		app = RuntimeEnvironment.getApplication();
-		AppRunTempStates.phone = GetPhoneInfos.getPhoneInfo(app);
 	}
 
 	private void login(String uid) {

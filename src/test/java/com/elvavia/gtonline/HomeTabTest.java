@@ -20,7 +20,6 @@ import com.elvavia.gtonline.ui.ShowNewsActivity;
 import com.elvavia.gtonline.ui.VideosActivity;
 import com.elvavia.gtonline.ui.WeatherShowActivity;
 import com.elvavia.gtonline.utils.AppRunTempStates;
-import com.elvavia.gtonline.utils.GetPhoneInfos;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +45,6 @@ public class HomeTabTest {
 	public void setUp() throws Exception {
 		TestBackend.start();
 		app = RuntimeEnvironment.getApplication();
-		AppRunTempStates.phone = GetPhoneInfos.getPhoneInfo(app);
 	}
 
 	@After

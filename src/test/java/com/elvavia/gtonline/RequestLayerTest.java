@@ -8,7 +8,6 @@ import android.os.Message;
 import com.elvavia.gtonline.tasks.GetNewsTypeAsyncTask;
 import com.elvavia.gtonline.tasks.GetWeaterInfosAsyncTask;
 import com.elvavia.gtonline.utils.AppRunTempStates;
-import com.elvavia.gtonline.utils.GetPhoneInfos;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +39,6 @@ public class RequestLayerTest {
 	public void setUp() throws Exception {
 		TestBackend.start();
 		app = RuntimeEnvironment.getApplication();
-		AppRunTempStates.phone = GetPhoneInfos.getPhoneInfo(app);
 		AppRunTempStates.isOnTrain = false;
 	}
 

@@ -23,7 +23,6 @@ import com.elvavia.gtonline.ui.TrainLineOnMapActivity;
 import com.elvavia.gtonline.ui.TrainLocationOnMapActivity;
 import com.elvavia.gtonline.ui.TrainTimeLineShowActivity;
 import com.elvavia.gtonline.utils.AppRunTempStates;
-import com.elvavia.gtonline.utils.GetPhoneInfos;
 import com.elvavia.gtonline.utils.SPUtils;
 import com.elvavia.gtonline.view.CustomTrainLineDialog;
 
@@ -54,7 +53,6 @@ public class TrainTest {
 	public void setUp() throws Exception {
 		TestBackend.start();
 		app = RuntimeEnvironment.getApplication();
-		AppRunTempStates.phone = GetPhoneInfos.getPhoneInfo(app);
 		AppRunTempStates.isOnTrain = false;
 		AppRunTempStates.train = null;
 		AppRunTempStates.gzLines = null;
