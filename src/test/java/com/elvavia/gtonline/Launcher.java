@@ -15,10 +15,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
  * It starts the backend stand-in, launches SplishActivity (or -Dlaunch.activity with
  * -Dlaunch.extras=k=v;k=v), lets messages and background work run, follows each activity that is
  * started, and writes a PNG of every screen shown to target/screens/ with the texts on it.
- * -Dlaunch.steps=click:ID;type:ID=TEXT;back;wait:MS acts on the screen shown, one step after another.
+ * -Dlaunch.steps=click:ID;type:ID=TEXT;back;wait:MS acts on the screen shown, one step after another;
+ * TEXT @sms types the last login code the stand-in printed.
  * Not part of the normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,9 +43,20 @@ import static org.robolectric.Shadows.shadowOf;
 public class Launcher {
 
 	private int shots;
+	private final StringBuffer printed = new StringBuffer();
+	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+	private final Deque<Integer> requestCodes = new ArrayDeque<>();
 
 	@Test
 	public void launch() throws Exception {
+		final PrintStream console = System.out;
+		System.setOut(new PrintStream(console, true) {
+			@Override
+			public void println(String line) {
+				printed.append(line).append('\n');
+				console.println(line);
+			}
+		});
 		TestBackend.start();
 		Intent intent = new Intent();
 		String extras = System.getProperty("launch.extras", "");
@@ -47,61 +66,84 @@ public class Launcher {
 				intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
 			}
 		}
-		Class<?> first = Class.forName(System.getProperty("launch.activity", "com.elvavia.gtonline.ui.SplishActivity"));
-		intent.setClass(RuntimeEnvironment.getApplication(), first);
-		Activity current = start(intent);
-		String steps = System.getProperty("launch.steps", "");
-		current = settle(current, 4000);
-		for (String step : steps.split(";")) {
+		intent.setClassName(RuntimeEnvironment.getApplication(), System.getProperty("launch.activity", "com.elvavia.gtonline.ui.SplishActivity"));
+		start(intent, -1);
+		settle(4000);
+		for (String step : System.getProperty("launch.steps", "").split(";")) {
 			if (step.isEmpty()) {
 				continue;
 			}
 			System.out.println("step: " + step);
+			Activity current = stack.peek().get();
 			if (step.startsWith("click:")) {
 				current.findViewById(id(step.substring(6))).performClick();
 			} else if (step.startsWith("type:")) {
 				String[] kv = step.substring(5).split("=", 2);
-				((TextView) current.findViewById(id(kv[0]))).setText(kv[1]);
+				Matcher sms = Pattern.compile("SMS code for \\d+: (\\d+)").matcher(printed.toString());
+				String code = null;
+				while (sms.find()) {
+					code = sms.group(1);
+				}
+				((TextView) current.findViewById(id(kv[0]))).setText(kv[1].equals("@sms") ? code : kv[1]);
 			} else if (step.equals("back")) {
 				current.onBackPressed();
 			} else if (step.startsWith("wait:")) {
-				current = settle(current, Long.parseLong(step.substring(5)));
+				settle(Long.parseLong(step.substring(5)));
 				continue;
 			}
-			current = settle(current, 1500);
+			settle(1500);
 		}
-		shoot(current);
+		shoot(stack.peek().get());
 	}
 
 	private static int id(String name) {
 		return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "com.elvavia.gtonline");
 	}
 
-	private Activity start(Intent intent) throws Exception {
+	private void start(Intent intent, int requestCode) throws Exception {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		System.out.println("== start " + cls.getSimpleName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		if (!stack.isEmpty()) {
+			stack.peek().pause();
+		}
+		stack.push(Robolectric.buildActivity(cls, intent).setup());
+		requestCodes.push(requestCode);
 	}
 
-	/** Runs the main looper and background work for a while, following started activities. */
-	private Activity settle(Activity current, long millis) throws Exception {
+	/**
+	 * Runs the main looper and background work for a while, following started activities, and going back to the
+	 * screen below one that finishes, with its result.
+	 */
+	private void settle(long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
+			Activity current = stack.peek().get();
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null) {
 				shoot(current);
+				IntentForResult forResult = shadowOf(current).getNextStartedActivityForResult();
 				if (next.getComponent() != null && next.getComponent().getPackageName().equals("com.elvavia.gtonline")) {
-					current = start(next);
+					start(next, forResult == null ? -1 : forResult.requestCode);
 					end = System.currentTimeMillis() + millis;
 				} else {
 					System.out.println("== intent to the system: " + next);
 				}
+			} else if (current.isFinishing() && stack.size() > 1) {
+				shoot(current);
+				int requestCode = requestCodes.pop();
+				stack.pop().pause().stop().destroy();
+				System.out.println("== back to " + stack.peek().get().getClass().getSimpleName());
+				if (requestCode >= 0) {
+					shadowOf(stack.peek().get()).callOnActivityResult(requestCode, shadowOf(current).getResultCode(),
+							shadowOf(current).getResultIntent());
+				}
+				stack.peek().resume();
+				end = System.currentTimeMillis() + millis;
 			}
 			Thread.sleep(50);
 		}
-		return current;
 	}
 
 	private void shoot(Activity activity) throws Exception {
