@@ -2,13 +2,16 @@ package com.elvavia.gtonline;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -229,5 +233,46 @@ public class LoginProfileTest {
 		app.getSharedPreferences(SPUtils.FILE_NAME, 0).edit().clear().commit();
 		login(new Intent(app, LoginActivity.class), "13900000103");
 		assertTrue(((String) SPUtils.get(app, "headImg", "")).contains("/uploads/u" + SPUtils.get(app, "uid", "")));
+	}
+
+	@Test
+	public void cameraPhotoGoesToTheCropper() throws Exception {
+		// the device's media store, which Android asks to scan a file:// camera output (as it does for target SDK 23)
+		ContentProvider media = new ContentProvider() {
+			@Override
+			public Bundle call(String method, String arg, Bundle extras) {
+				Bundle out = new Bundle();
+				out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+				return out;
+			}
+
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+			public String getType(Uri u) { return null; }
+			public Uri insert(Uri u, ContentValues v) { return null; }
+			public int delete(Uri u, String s, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		};
+		ProviderInfo info = new ProviderInfo();
+		info.authority = MediaStore.AUTHORITY;
+		media.attachInfo(app, info);
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+		SelfInfosActivity self = Robolectric.buildActivity(SelfInfosActivity.class).setup().get();
+		self.findViewById(R.id.civ_selfinfos_activity_txicon).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.photograph).performClick();
+
+		// the camera writes its picture where it was asked to
+		ShadowActivity.IntentForResult camera = shadowOf(self).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		photo.getParentFile().mkdirs();
+		OutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(80, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(self).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+		Intent clip = shadowOf(self).getNextStartedActivityForResult().intent;
+		assertEquals(ClipActivity.class.getName(), clip.getComponent().getClassName());
+		assertEquals(photo.getPath(), clip.getStringExtra("path"));
 	}
 }

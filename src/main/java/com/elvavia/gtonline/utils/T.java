@@ -8,8 +8,11 @@ import android.widget.Toast;
  */
 public class T {
 
+	/**
+	 * 无消息内容时（如请求失败未带msg）显示空提示，与设备上一致
+	 */
 	public static void showShort(Context context, CharSequence message) {
-		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+		Toast.makeText(context, message == null ? "" : message, Toast.LENGTH_SHORT).show();
 	}
 
 	public static void showShort(Context context, int resId) {
