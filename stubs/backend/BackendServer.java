@@ -299,7 +299,6 @@ public class BackendServer {
             }
             case "33": {
                 String uid = req(info, "uid"), no = str(train(req(info, "trainno")), "trainno");
-                followedLines.computeIfAbsent(uid, k -> new LinkedHashMap<>()).putIfAbsent(no, new Date());
                 return lineView(train(no), uid);
             }
             case "34": case "37": {
@@ -307,8 +306,10 @@ public class BackendServer {
                 JsonObject train = train(req(info, "trainno"));
                 if (stationEntry(train, station) == null) throw new ApiError("4", "车次 " + str(train, "trainno") + " 不经过车站 " + station);
                 Set<String> set = focus.computeIfAbsent(uid + "|" + str(train, "trainno"), k -> new LinkedHashSet<>());
-                if ("34".equals(opt)) set.add(station);
-                else if (set.remove(station) && set.isEmpty()) followedLines.getOrDefault(uid, new HashMap<>()).remove(str(train, "trainno"));
+                if ("34".equals(opt)) {
+                    set.add(station);
+                    followedLines.computeIfAbsent(uid, k -> new LinkedHashMap<>()).putIfAbsent(str(train, "trainno"), new Date());
+                } else if (set.remove(station) && set.isEmpty()) followedLines.getOrDefault(uid, new HashMap<>()).remove(str(train, "trainno"));
                 return null;
             }
             case "35":
