@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
 /**
- * 网络类型：0 无网络，2 为2G，其他为系统报告的类型（移动网络报告其制式）
+ * 网络类型：0 无网络，1 WIFI等非移动网络，2 为2G，3 为3G，4 为4G
  */
 public class NetWorkTools {
 
@@ -17,7 +17,7 @@ public class NetWorkTools {
 			return 0;
 		}
 		if (info.getType() != ConnectivityManager.TYPE_MOBILE) {
-			return info.getType();
+			return 1;
 		}
 		switch (info.getSubtype()) {
 		case TelephonyManager.NETWORK_TYPE_GPRS:
@@ -26,7 +26,9 @@ public class NetWorkTools {
 		case TelephonyManager.NETWORK_TYPE_1xRTT:
 		case TelephonyManager.NETWORK_TYPE_IDEN:
 			return 2;
+		case TelephonyManager.NETWORK_TYPE_LTE:
+			return 4;
 		}
-		return info.getSubtype();
+		return 3;
 	}
 }
