@@ -10,10 +10,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -104,13 +102,6 @@ public class FriendsTest {
 		return u;
 	}
 
-	private static void drag(View v, float x0, float y0, float x1, float y1) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x1, y1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x1, y1, 0));
-	}
 
 	/** Confirms the ui.im.AlertDialog a screen opened for a result and hands it the result. */
 	private void confirm(Activity screen) throws Exception {
@@ -138,7 +129,7 @@ public class FriendsTest {
 		assertEquals(View.VISIBLE, header.findViewById(R.id.tv_haoyou_fragment_sqytz).getVisibility());
 
 		AppRunTempStates.allFriends = null;
-		drag(a.findViewById(R.id.prv_haoyou_fragment_pullrefresh_view), 100, 60, 100, 360);
+		TestBackend.drag(a.findViewById(R.id.prv_haoyou_fragment_pullrefresh_view), 100, 60, 100, 360);
 		TestBackend.await(() -> AppRunTempStates.allFriends != null);
 
 		header.findViewById(R.id.ll_haoyou_fragment_sqytz).performClick();
@@ -165,7 +156,7 @@ public class FriendsTest {
 		assertEquals(4, next().getIntExtra("type", 0));
 
 		View row = list.getChildAt(0);
-		drag(list, 280, row.getTop() + 10, 20, row.getTop() + 10);
+		TestBackend.drag(list, 280, row.getTop() + 10, 20, row.getTop() + 10);
 		TestBackend.await(() -> ((ViewGroup) list.getChildAt(0)).getChildCount() == 2);
 		((ViewGroup) list.getChildAt(0)).getChildAt(1).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -302,7 +293,7 @@ public class FriendsTest {
 		TestBackend.await(() -> "已发送好友申请".equals(ShadowToast.getTextOfLatestToast()));
 
 		AppRunTempStates.nearbyFriends = null;
-		drag(a.findViewById(R.id.prl_nearby_fragment_contrainer), 100, 60, 100, 360);
+		TestBackend.drag(a.findViewById(R.id.prl_nearby_fragment_contrainer), 100, 60, 100, 360);
 		TestBackend.await(() -> AppRunTempStates.nearbyFriends != null);
 		list.performItemClick(null, liu, liu);
 		assertEquals(3, next().getIntExtra("type", 0));

@@ -3,8 +3,6 @@ package com.elvavia.gtonline;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -83,10 +81,7 @@ public class HomeTabTest {
 		list.setSelection(9);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		View container = news.findViewById(R.id.prl_news_activity_contrainer);
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 250}, {MotionEvent.ACTION_MOVE, 50}, {MotionEvent.ACTION_UP, 50}}) {
-			container.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
-		}
+		TestBackend.drag(container, 100, 300, 100, 50);
 		TestBackend.await(() -> list.getAdapter().getCount() == 12);
 		assertEquals("动车组检修基地参观日", title(list, 11));
 

@@ -165,14 +165,6 @@ public class MoreScreensTest {
 		}
 	}
 
-	/** A finger drag of dy pixels on the pull-to-refresh container. */
-	private static void pull(PullToRefreshLayout layout, float dy) {
-		long t = SystemClock.uptimeMillis();
-		float y = layout.getHeight() / 2f;
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, y + dy, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, y + dy, 0));
-	}
 
 	@Test
 	public void appsListedPagedAndDownloaded() {
@@ -187,7 +179,7 @@ public class MoreScreensTest {
 			ListAdapter before = list.getAdapter();
 			list.setSelection(before.getCount() - 1);
 			shadowOf(Looper.getMainLooper()).idle();
-			pull(container, -400);
+			TestBackend.pull(container, -400);
 			TestBackend.await(() -> list.getAdapter() != before);
 			assertEquals(11, list.getAdapter().getCount());
 		}
@@ -200,7 +192,7 @@ public class MoreScreensTest {
 		assertTrue(next().getDataString().endsWith("/apk/a4.apk"));
 		TestBackend.await(() -> {
 			ListAdapter before = list.getAdapter();
-			pull(container, 400);
+			TestBackend.pull(container, 400);
 			TestBackend.await(() -> list.getAdapter() != before);
 			return "301次".equals(text(list.getAdapter().getView(0, null, list), R.id.tv_item_appdownload_count));
 		});

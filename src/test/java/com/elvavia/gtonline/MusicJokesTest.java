@@ -4,8 +4,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -138,14 +136,6 @@ public class MusicJokesTest {
 		assertEquals("风景", service.getCurrentMusic().getMusicName());
 	}
 
-	/** A finger drag of dy pixels on the pull-to-refresh container. */
-	private static void pull(PullToRefreshLayout layout, float dy) {
-		long t = SystemClock.uptimeMillis();
-		float y = layout.getHeight() / 2f;
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, y + dy, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, y + dy, 0));
-	}
 
 	@Test
 	public void jokesListedRefreshedAndPaged() {
@@ -155,13 +145,13 @@ public class MusicJokesTest {
 		TestBackend.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
 		list.setSelection(9);
 		shadowOf(Looper.getMainLooper()).idle();
-		pull(container, -400);
+		TestBackend.pull(container, -400);
 		TestBackend.await(() -> list.getAdapter().getCount() == 15);
 		assertEquals("车厢里孩子哭了，全车人都当了一回哄娃高手。", ((TextView) list.getAdapter().getView(14, null, list)
 				.findViewById(R.id.tv_item_gxdz_content)).getText().toString());
 		list.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
-		pull(container, 400);
+		TestBackend.pull(container, 400);
 		TestBackend.await(() -> list.getAdapter().getCount() == 10);
 		assertEquals("乘务员：请出示车票。我：我刷的是脸。", ((TextView) list.getAdapter().getView(0, null, list)
 				.findViewById(R.id.tv_item_gxdz_content)).getText().toString());

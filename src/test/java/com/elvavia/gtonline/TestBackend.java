@@ -1,6 +1,9 @@
 package com.elvavia.gtonline;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.elvavia.gtonline.utils.SPUtils;
 
@@ -39,6 +42,21 @@ public class TestBackend {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(tabId).performClick();
 		return main;
+	}
+
+	/** A finger drag on the view, from (x0, y0) to (x1, y1). */
+	public static void drag(View v, float x0, float y0, float x1, float y1) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x1, y1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x1, y1, 0));
+	}
+
+	/** A vertical drag of dy pixels from the middle of a pull-to-refresh container. */
+	public static void pull(View container, float dy) {
+		float y = container.getHeight() / 2f;
+		drag(container, 100, y, 100, y + dy);
 	}
 
 	/** Runs the action while the stand-in is down, then starts it again on the same port. */
