@@ -102,7 +102,6 @@ public class FriendsTest {
 		return u;
 	}
 
-
 	/** Confirms the ui.im.AlertDialog a screen opened for a result and hands it the result. */
 	private void confirm(Activity screen) throws Exception {
 		Intent ask = next();

@@ -165,7 +165,6 @@ public class MoreScreensTest {
 		}
 	}
 
-
 	@Test
 	public void appsListedPagedAndDownloaded() {
 		DownLoadAppActivity activity = Robolectric.buildActivity(DownLoadAppActivity.class).setup().get();

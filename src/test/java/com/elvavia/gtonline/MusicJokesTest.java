@@ -136,7 +136,6 @@ public class MusicJokesTest {
 		assertEquals("风景", service.getCurrentMusic().getMusicName());
 	}
 
-
 	@Test
 	public void jokesListedRefreshedAndPaged() {
 		GXDZActivity activity = Robolectric.buildActivity(GXDZActivity.class).setup().get();
