@@ -338,7 +338,6 @@ public class BackendServer {
                 Map<String, Date> lines = followedLines.getOrDefault(uid, Map.of());
                 return lineView(lines.isEmpty() ? currentTrain(uid) : train(lines.keySet().iterator().next()), uid);
             }
-            case "42": return null;
             case "45": {
                 JsonObject train = train(req(info, "trainno"));
                 JsonArray out = new JsonArray();
@@ -604,9 +603,7 @@ public class BackendServer {
         }
         if (!"1".equals(type) && !"2".equals(type)) throw new ApiError("3", "type 应为 1(同意)、2(拒绝) 或 3(忽略)");
         if (m.get("reply").getAsBoolean()) throw new ApiError("4", "这是你发出的申请，不能处理");
-        if (!"0".equals(str(m, "isAgree"))) throw new ApiError("4", "该申请已处理过");
-        m.addProperty("isAgree", type);
-        m.addProperty("isRead", "1");
+        applyMsgs.remove(m);
         for (JsonObject x : applyMsgs) {
             if (str(x, "msgId").equals(str(m, "pair"))) {
                 x.addProperty("isAgree", type);

@@ -52,6 +52,7 @@ public class AppStartTest {
 	public void splashOpensMainWithNetwork() {
 		Robolectric.buildActivity(SplishActivity.class).setup();
 		assertEquals(MainActivity.class.getName(), awaitStarted().getComponent().getClassName());
+		assertTrue(AppRunTempStates.usePhoneNetWork); // Robolectric's network is mobile data
 	}
 
 	@Test

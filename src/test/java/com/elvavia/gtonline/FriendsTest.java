@@ -187,6 +187,10 @@ public class FriendsTest {
 		SinglePersonInfosActivity asked = start(person(request.getUserBack(), request, 4, false));
 		asked.findViewById(R.id.bt_singlepersoninfos_activity_button1).performClick();
 		TestBackend.await(asked::isFinishing);
+		AppRunTempStates.sqtz = null;
+		new GetFriendsAsyncTask(app, null).execute();
+		TestBackend.await(() -> AppRunTempStates.sqtz != null);
+		assertTrue(AppRunTempStates.sqtz.stream().noneMatch(m -> !m.isReply() && "3".equals(m.getUserBack().getUserId())));
 
 		SinglePersonInfosActivity friend = start(person(request.getUserBack(), null, 2, true));
 		friend.findViewById(R.id.iv_singlepersoninfos_activity_moreaction).performClick();

@@ -109,6 +109,19 @@ public class HomeTabTest {
 		assertTrue(view[0].getDataString().endsWith("/html/video/v5.html"));
 	}
 
+	@Test
+	public void videoTapAndWeatherWithoutServerShowFailure() throws Exception {
+		VideosActivity videos = open(R.id.ib_shouye_fragment_video, VideosActivity.class);
+		ListView list = videos.findViewById(R.id.lv_videos_activity_videolist);
+		TestBackend.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		TestBackend.offline(() -> {
+			list.performItemClick(null, 0, 0);
+			TestBackend.await(() -> app.getString(R.string.t_videos_activity_body_getvideosfail).equals(ShadowToast.getTextOfLatestToast()));
+			open(R.id.ib_shouye_fragment_toweather, WeatherShowActivity.class);
+			TestBackend.await(() -> app.getString(R.string.t_weathershow_activity_body_getweatherfail).equals(ShadowToast.getTextOfLatestToast()));
+		});
+	}
+
 	/** Opens the weather of 北京 from the home tab, then its city search screen. */
 	private WeatherShowActivity weather;
 	private Intent search;

@@ -229,6 +229,9 @@ public class LoginProfileTest {
 		long iconBroadcasts = shadowOf(app).getBroadcastIntents().stream()
 				.filter(i -> "icon".equals(i.getStringExtra("filed"))).count();
 		assertEquals(1, iconBroadcasts);
+		ImageView reopened = Robolectric.buildActivity(SelfInfosActivity.class).setup().get().findViewById(R.id.civ_selfinfos_activity_txicon);
+		TestBackend.await(() -> reopened.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) reopened.getDrawable()).getBitmap().getWidth() == 100);
 
 		app.getSharedPreferences(SPUtils.FILE_NAME, 0).edit().clear().commit();
 		login(new Intent(app, LoginActivity.class), "13900000103");

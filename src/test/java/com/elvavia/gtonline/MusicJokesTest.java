@@ -134,6 +134,11 @@ public class MusicJokesTest {
 		activity.findViewById(R.id.ib_musicplay_activity_musicnext).performClick();
 		assertEquals("已经是最后一首了", ShadowToast.getTextOfLatestToast());
 		assertEquals("风景", service.getCurrentMusic().getMusicName());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60000));
+		assertEquals(PlayerService.STATE_PLAYED_OVER, service.getPlayerState());
+		play.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.t_musicplay_activity_body_firstmusic), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -23,11 +23,12 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 
 	public static final String BROCAST_ACTION = "com.elvavia.gtonline.player.brocast";
 
-	/** 播放器状态：0 无歌曲，1 准备中，2 暂停，3 播放中 */
+	/** 播放器状态：0 无歌曲，1 准备中，2 暂停，3 播放中，5 列表已播完 */
 	public static final int STATE_IDLE = 0;
 	public static final int STATE_PREPARING = 1;
 	public static final int STATE_PAUSE = 2;
 	public static final int STATE_PLAYING = 3;
+	public static final int STATE_PLAYED_OVER = 5;
 
 	/** 播放进度刷新间隔 */
 	private static final int PROGRESS_INTERVAL = 500;
@@ -217,8 +218,8 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 			intent.putExtra("flag", 3);
 			sendBroadcast(intent);
 		} else {
-			// 列表播完，停在最后一首，再点播放从头播放
-			playerState = STATE_PAUSE;
+			// 列表播完
+			playerState = STATE_PLAYED_OVER;
 			initPlayerMain_SongInfo();
 		}
 	}

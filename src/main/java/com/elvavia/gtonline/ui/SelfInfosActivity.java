@@ -426,6 +426,7 @@ public class SelfInfosActivity extends Activity {
                 case ICON_HAS_CHANGED:
                     upDateIconShow((String) msg.obj);
                     sendTXIconHasChanged((String) msg.obj);
+                    SPUtils.put(SelfInfosActivity.this, "headImg", (String) msg.obj);
                     break;
                 case NICKNAME_HAS_CHANGED:
                     mNickName.setText((String) msg.obj);

@@ -65,6 +65,7 @@ public class SplishActivity extends Activity {
 	 */
 	private void checkNetWork() {
 		if (NetUtils.isConnected(this)) {
+			AppRunTempStates.usePhoneNetWork = !NetUtils.isWifi(this);
 			if (NetUtils.isWifi(this)) {
 				String ssid = getConnectedSSid();
 				L.i("ssid:" + ssid);

@@ -129,7 +129,7 @@ public class VideosActivity extends Activity {
 			case GETVIDEOLIST_FAIL:
 			case GETVIDEODETAIL_FAIL:
 				dismissDialog();
-				T.showShort(VideosActivity.this, (CharSequence) msg.obj);
+				T.showShort(VideosActivity.this, msg.obj != null ? (CharSequence) msg.obj : getString(R.string.t_videos_activity_body_getvideosfail));
 				break;
 			}
 		}

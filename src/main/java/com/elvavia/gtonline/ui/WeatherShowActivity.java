@@ -103,7 +103,7 @@ public class WeatherShowActivity extends Activity {
 			if (msg.what == GETWETHERINFOS_SUCESS) {
 				showWeather();
 			} else {
-				T.showShort(WeatherShowActivity.this, (CharSequence) msg.obj);
+				T.showShort(WeatherShowActivity.this, msg.obj != null ? (CharSequence) msg.obj : getString(R.string.t_weathershow_activity_body_getweatherfail));
 			}
 		}
 	}
