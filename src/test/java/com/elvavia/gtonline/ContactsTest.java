@@ -127,6 +127,19 @@ public class ContactsTest {
 	}
 
 	@Test
+	public void incomingCallOpensTheCallScreenWithoutDialling() {
+		ServiceController<ConnectionService> service = Robolectric.buildService(ConnectionService.class).create();
+		service.get().onIncomingCall("c1", "0", "13800000001", "老王", "");
+		Intent call = shadowOf(app).getNextStartedActivity();
+		assertEquals(AudioConverseActivity.class.getName(), call.getComponent().getClassName());
+		AudioConverseActivity screen = Robolectric.buildActivity(AudioConverseActivity.class, call).setup().get();
+		assertEquals("13800000001", ((TextView) screen.findViewById(R.id.tv_audio_converse_phone)).getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.yzx.dial".equals(i.getAction())));
+		service.destroy();
+	}
+
+	@Test
 	public void tariffPageLoadsItsAddress() throws Exception {
 		FragmentActivity page = host(new PhoneCostNoticeFragment());
 		WebView web = page.findViewById(R.id.wv_phone_cost_intro);

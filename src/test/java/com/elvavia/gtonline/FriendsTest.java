@@ -139,6 +139,21 @@ public class FriendsTest {
 		Intent open = next();
 		assertEquals(2, open.getIntExtra("type", 0));
 		assertEquals(list.getAdapter().getItem(1), open.getBundleExtra("datas").getSerializable("user"));
+
+		// the page's view made anew, as a pager does, shows the friends again on a refresh
+		ListView again = remake(a, a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_main_activity_content + ":1"),
+				R.id.lv_haoyou_fragment_listview);
+		TestBackend.drag(a.findViewById(R.id.prv_haoyou_fragment_pullrefresh_view), 100, 60, 100, 360);
+		TestBackend.await(() -> again.getAdapter() != null && again.getAdapter().getCount() >= 3);
+	}
+
+	/** Detaches and attaches the fragment, so that its view is made again; returns the new list. */
+	private static ListView remake(FragmentActivity a, Fragment page, int listId) {
+		a.getSupportFragmentManager().beginTransaction().detach(page).commit();
+		a.getSupportFragmentManager().executePendingTransactions();
+		a.getSupportFragmentManager().beginTransaction().attach(page).commit();
+		a.getSupportFragmentManager().executePendingTransactions();
+		return a.findViewById(listId);
 	}
 
 	@Test
@@ -280,7 +295,8 @@ public class FriendsTest {
 	public void nearbyPageSendsFixListsPeopleAndWiresButtons() throws Exception {
 		login("1");
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		FragmentActivity a = host(new NearByItemFragment());
+		NearByItemFragment page = new NearByItemFragment();
+		FragmentActivity a = host(page);
 		ListView list = a.findViewById(R.id.lv_nearby_fragment_friendslist);
 		TestBackend.await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
 		int liu = 0;
@@ -300,6 +316,10 @@ public class FriendsTest {
 		TestBackend.await(() -> AppRunTempStates.nearbyFriends != null);
 		list.performItemClick(null, liu, liu);
 		assertEquals(3, next().getIntExtra("type", 0));
+
+		ListView again = remake(a, page, R.id.lv_nearby_fragment_friendslist);
+		TestBackend.drag(a.findViewById(R.id.prl_nearby_fragment_contrainer), 100, 60, 100, 360);
+		TestBackend.await(() -> again.getAdapter() != null && again.getAdapter().getCount() >= 3);
 	}
 
 	@Test

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,16 @@ public class TrainTest {
 		((EditText) a.findViewById(R.id.et_traininfos_fragment_trainnum)).setText(" g101 ");
 		a.findViewById(R.id.tv_traininfos_fragment_serchsubmit).performClick();
 		assertEquals(0, ((android.support.v4.view.ViewPager) a.findViewById(R.id.nsv_ontrainlocation_activity_viewpager)).getCurrentItem());
+	}
+
+	@Test
+	public void mapLabelWithoutCurrentTrainDoesNothing() throws Exception {
+		AppRunTempStates.isOnTrain = true;
+		TestBackend.offline(() -> {
+			OnTrainLocationActivity a = Robolectric.buildActivity(OnTrainLocationActivity.class).setup().get();
+			a.findViewById(R.id.tv_currenttrainnum_map).performClick();
+			assertNull(shadowOf(app).getNextStartedActivity());
+		});
 	}
 
 	@Test

@@ -52,6 +52,7 @@ public class MyOffLineAttentionStationsAdapter extends BaseAdapter{
 		
 		this.selectedList = selectedList;
 		this.mLine = mLine;
+		this.dialog = null;
 		
 		prepareData4show(selectedList);
 		
@@ -220,8 +221,8 @@ public class MyOffLineAttentionStationsAdapter extends BaseAdapter{
 
 	private void showDialog(){
 		
-		// The builder and dialog are created once, with the arrays as they are at that moment;
-		// later calls only show the same dialog again.
+		// The builder and dialog are created with the arrays as they are at that moment; later
+		// calls show the same dialog again until setDatas gives new arrays.
 		if(dialog == null){
 			multiChoiceDialogBuilder = new CustomMultiChoiceDialog.Builder(context);
 			dialog = multiChoiceDialogBuilder

@@ -145,8 +145,11 @@ public class CurrentTrainNumFragment extends LazyFragment{
 		switch (v.getId()) {
 		//行车地图
 		case R.id.tv_currenttrainnum_map:
+			// With no train loaded the tap is ignored.
+			if (AppRunTempStates.train == null) {
+				break;
+			}
 			intent = new Intent(getActivity(), TrainLocationOnMapActivity.class);
-			// Assumes AppRunTempStates.train is non-null when the map label is tapped.
 			intent.putExtra("trainno", AppRunTempStates.train.getTrainno()); //车次号
 			getActivity().startActivity(intent);
 			break;

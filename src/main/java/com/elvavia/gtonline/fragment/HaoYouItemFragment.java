@@ -165,7 +165,7 @@ public class HaoYouItemFragment extends LazyFragment implements
 		}else {
 			sourceDateList = new ArrayList<User>();
 			}
-		if (newadapter == null) {
+		if (sortListView.getAdapter() == null) {
 			sortListView.addHeaderView(mHeader, null, false);
 			newadapter = new FriendsListAdapter(sourceDateList,getActivity());//接收参数：数据集合
 			sortListView.setAdapter(newadapter);
@@ -318,6 +318,7 @@ public class HaoYouItemFragment extends LazyFragment implements
 					if (AppRunTempStates.sqtz != null && AppRunTempStates.sqtz.size() > 0) {
 						if (hasUnreadNotice()) {
 							mNoticeIcon.setVisibility(View.VISIBLE);
+							mNoticeIcon.setText(getunReadMsg());
 						}
 					}
 					break;

@@ -103,6 +103,12 @@ public class NearByItemFragment extends LazyFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		getActivity().unregisterReceiver(mBZReceiver);
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		// Off the train, fetching goes through the location flow in resetViews instead.
@@ -293,7 +299,7 @@ public class NearByItemFragment extends LazyFragment {
 							.clone();
 				}
 				if (code == 0) {
-					if (adapter == null) {
+					if (mListView.getAdapter() == null) {
 						adapter = new MyNearByAdapter(temp, getActivity(),
 								mHandler);
 						mListView.setAdapter(adapter);

@@ -489,7 +489,7 @@ public class TrainInfosFragment extends LazyFragment {
 				break;
 			case GETGZTRAININFO_SUCESS:
 				//显示当前车次的信息
-				mHandler.sendEmptyMessage(GETTRAININFO_SUCESS);
+				mHandler.obtainMessage(GETTRAININFO_SUCESS, AppRunTempStates.gzTrain).sendToTarget();
 				break;
 
 			case SERCH_LINE_INFOS:

@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.os.Process;
 import android.os.StrictMode;
 
+import com.elvavia.gtonline.ui.yzx.AudioConverseActivity;
 import com.elvavia.gtonline.utils.AppRunTempStates;
 import com.elvavia.gtonline.utils.L;
 import com.reason.UcsReason;
@@ -62,7 +63,7 @@ public class ConnectionService extends Service implements ConnectionListener,Cal
 		if (Build.VERSION.SDK_INT >= 33) {
 			registerReceiver(br, ift, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(br, ift);
+			registerReceiver(br, ift, "com.elvavia.gtonline.permission.YZX", null);
 		}
 		L.i("注册云之讯的服务以及过滤器成功");
 	}
@@ -214,7 +215,7 @@ public class ConnectionService extends Service implements ConnectionListener,Cal
 	@Override
 	public void onIncomingCall(String callId, String callType, String callerNumber,
 			String nickName, String userdata) {
-		Intent intent=new Intent();
+		Intent intent=new Intent(this, AudioConverseActivity.class);
 		if(callType.equals("0")){
 		}else if(callType.equals("2")){
 		}

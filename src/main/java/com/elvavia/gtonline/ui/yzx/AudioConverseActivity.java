@@ -20,7 +20,8 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.yzx.api.UCSCall;
 
 /**
- * 通话界面：extra "call_phone" 号码，"call_type" 呼叫类型（0 直拨）；经云之讯服务拨出，显示通话状态与时长
+ * 通话界面：extra "call_phone" 号码，"call_type" 呼叫类型（0 直拨）；经云之讯服务拨出，显示通话状态与时长。
+ * 来电时（extra "inCall"）显示 "phoneNumber"，不拨出
  */
 @ContentView(R.layout.activity_audio_converse)
 public class AudioConverseActivity extends Activity {
@@ -82,7 +83,8 @@ public class AudioConverseActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ViewUtils.inject(this);
-		mPhone.setText(getIntent().getStringExtra("call_phone"));
+		boolean inCall = getIntent().getBooleanExtra("inCall", false);
+		mPhone.setText(getIntent().getStringExtra(inCall ? "phoneNumber" : "call_phone"));
 		IntentFilter ift = new IntentFilter();
 		ift.addAction("com.yzx.dial.state");
 		ift.addAction("com.yzx.answer");
@@ -94,7 +96,9 @@ public class AudioConverseActivity extends Activity {
 			registerReceiver(mReceiver, ift);
 		}
 		startService(new Intent(this, ConnectionService.class));
-		mHandler.postDelayed(mDial, 1000);
+		if (!inCall) {
+			mHandler.postDelayed(mDial, 1000);
+		}
 	}
 
 	@OnClick(R.id.btn_audio_converse_hangup)
