@@ -76,6 +76,7 @@ public class GetUserInfosAsyncTask extends AsyncTask<Void, Integer, String> {
 			}
 
 		} catch (Exception e) {
+			L.i(e.toString());
 		}
 		return reslutCode + "";
 	}

@@ -87,6 +87,7 @@ public class GetVideoDetailAsyncTask extends AsyncTask<Void, Integer, String> {
 			}
 
 		} catch (Exception e) {
+			L.i(e.toString());
 		}
 		return reslutCode + "";
 	}

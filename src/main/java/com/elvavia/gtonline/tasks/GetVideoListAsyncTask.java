@@ -100,6 +100,7 @@ public class GetVideoListAsyncTask extends AsyncTask<Void, Integer, String> {
 			}
 
 		} catch (Exception e) {
+			L.i(e.toString());
 		}
 		return reslutCode + "";
 	}

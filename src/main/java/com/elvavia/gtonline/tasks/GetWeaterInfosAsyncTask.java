@@ -85,6 +85,7 @@ public class GetWeaterInfosAsyncTask extends AsyncTask<Void, Integer, String> {
 			}
 
 		} catch (Exception e) {
+			L.i(e.toString());
 		}
 		return reslutCode + "";
 	}

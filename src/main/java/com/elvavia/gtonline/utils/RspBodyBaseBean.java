@@ -3,6 +3,8 @@ package com.elvavia.gtonline.utils;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
+import org.json.JSONObject;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -37,7 +39,7 @@ public class RspBodyBaseBean {
 
 	// login_regist方法body
 	public static String getRegist_info(String mobile, String password) {
-		return "{\"mobile\":" + "\"" + mobile + "\"" + "," + "\"password\":" + "\"" + password + "\"}";
+		return "{\"mobile\":" + "\"" + mobile + "\"" + "," + "\"password\":" + JSONObject.quote(password) + "}";
 	}
 
 	// device_addDev方法body
@@ -75,7 +77,7 @@ public class RspBodyBaseBean {
 	
 	//user_serchFri方法body
 	public static String serchFri_info(String querystr,String uid) {
-		return "{\"querystr\":" + "\"" +querystr + "\"," + "\"uid\":" + "\"" +uid  + "\"}";
+		return "{\"querystr\":" + JSONObject.quote(querystr) + "," + "\"uid\":" + "\"" +uid  + "\"}";
 	}
 	
 	//user_addGuanlian方法body
@@ -129,7 +131,7 @@ public class RspBodyBaseBean {
 	
 	//user_getMoreGgsList方法body
 	public static String getMorePublicNoticeinfo_info(String uid,String begintime,String pagesize) {
-		return "{\"uid\":" + "\"" + uid  +"\"}";
+		return "{\"uid\":" + "\"" + uid  + "\","+  "\"begintime\":" + "\"" + begintime  + "\","+ "\"pagesize\":" + "\"" + pagesize + "\"}";
 	}
 
 	/**
@@ -147,7 +149,7 @@ public class RspBodyBaseBean {
 	 * 获取当前系统时间
 	 */
 	public static String getTime() {
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		String date = sDateFormat.format(new Date());
 		return date;
 	}
