@@ -75,6 +75,7 @@ public class AddFriendsAsyncTask extends AsyncTask<Void, Integer, String> {
 				return ADDFRIEND_FAIL + "";
 			}
 		} catch (Exception e) {
+			L.i(e.toString());
 			return ADDFRIEND_FAIL + "";
 		}
 	}

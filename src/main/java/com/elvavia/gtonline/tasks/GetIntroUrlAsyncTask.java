@@ -83,6 +83,7 @@ public class GetIntroUrlAsyncTask extends AsyncTask<Void, Integer, String> {
 				returnResult=GETINTROURL_FAIL+"";
 			}
 		} catch (Exception e) {
+			L.i(e.toString());
 		}
 
 		return returnResult;

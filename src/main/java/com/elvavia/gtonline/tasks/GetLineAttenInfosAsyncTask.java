@@ -87,6 +87,7 @@ public class GetLineAttenInfosAsyncTask extends AsyncTask<Void, Integer, String>
 				returnResult=GETATTENINFOS_FAIL+"";
 			}
 		} catch (Exception e) {
+			L.i(e.toString());
 		}
 
 		return returnResult;

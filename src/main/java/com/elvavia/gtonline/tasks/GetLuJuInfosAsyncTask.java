@@ -73,6 +73,7 @@ public class GetLuJuInfosAsyncTask extends AsyncTask<Void, Integer, String> {
 				returnResult=GETLUJUINFOS_FAIL+"";
 			}
 		} catch (Exception e) {
+			L.i(e.toString());
 		}
 
 		return returnResult;

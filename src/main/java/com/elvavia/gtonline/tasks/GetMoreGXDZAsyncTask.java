@@ -113,6 +113,7 @@ public class GetMoreGXDZAsyncTask extends AsyncTask<Void, Integer, String> {
 				returnResult=GETMOREGXDZ_FAIL+"";
 			}
 		} catch (Exception e) {
+			L.i(e.toString());
 		}
 		return returnResult;
 	}

@@ -87,6 +87,7 @@ public class GetMoreNewsAsyncTask extends AsyncTask<Void, Integer, String> {
             }
 
         } catch (Exception e) {
+            L.i(e.toString());
         }
         return result;
 

@@ -99,6 +99,7 @@ public class GetMusicListAsyncTask extends AsyncTask<Void, Integer, String> {
 				returnResult = GETMUSCILIST_FAIL + "";
 			}
 		} catch (Exception e) {
+			L.i(e.toString());
 		}
 		return returnResult;
 	}

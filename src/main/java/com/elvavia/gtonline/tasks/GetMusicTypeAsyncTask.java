@@ -70,6 +70,7 @@ public class GetMusicTypeAsyncTask extends AsyncTask<Void, Integer, String>{
 				sendMsg=GETMUSCITYPE_FAIL+"";
 			}
 		} catch (Exception e) {
+			L.i(e.toString());
 		}
 		
 		return sendMsg;

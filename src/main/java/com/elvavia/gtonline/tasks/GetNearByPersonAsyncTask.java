@@ -88,6 +88,7 @@ public class GetNearByPersonAsyncTask extends AsyncTask<Void, Integer, String>{
 				sendMsg=GETNEARBYPERSON_FAIL+"";
 			}
 		} catch (Exception e) {
+			L.i(e.toString());
 		}
 		
 		return sendMsg;

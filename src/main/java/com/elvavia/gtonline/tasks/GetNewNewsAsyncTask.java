@@ -86,6 +86,7 @@ public class GetNewNewsAsyncTask extends AsyncTask<Void, Integer, String> {
                 }
             }
         } catch (Exception e) {
+            L.i(e.toString());
         }
         return result;
     }

@@ -59,6 +59,7 @@ public class GetOffTrainAsyncTask extends AsyncTask<Void, Integer, String>{
 				sendMsg=GETOFFTRAIN_FAIL+"";
 			}
 		} catch (Exception e) {
+			L.i(e.toString());
 		}
 		
 		return sendMsg;

@@ -72,6 +72,7 @@ public class GetProviceInfosAsyncTask extends AsyncTask<Void, Integer, String>{
 				sendMsg=GETALLPROVINCE_FAIL+"";
 			}
 		} catch (Exception e) {
+			L.i(e.toString());
 		}
 		
 		return sendMsg;
