@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu map SDK's MapView (a renderer's SDK, not to be had here): a plain view holding a BaiduMap.
  * It draws no map tiles, only what was put on the map, scaled to fit the view: polylines, markers (their icons)
- * and the info window.
+ * and the info window. It holds nothing to pause or release, so its lifecycle calls do nothing.
  */
 package com.baidu.mapapi.map;
 
@@ -42,6 +42,15 @@ public class MapView extends FrameLayout {
 	}
 
 	public void showZoomControls(boolean show) {
+	}
+
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	public void onDestroy() {
 	}
 
 	@Override

@@ -156,7 +156,7 @@ public class MainActivity extends FragmentActivity {
 	 */
 	private void clickTab(View v) {
 		// All icons are cleared first. If a tab is refused because the user is not logged in,
-		// every icon stays at alpha 0 until the next click or swipe.
+		// the current page's icon is lit again.
 		resetOtherTabs();
 		switch (v.getId()) {
 		case R.id.main_bottom_menu_shouye:
@@ -172,6 +172,7 @@ public class MainActivity extends FragmentActivity {
 				mTableMenu.get(1).setIconAlpha(1.0f);
 				mPagers.setCurrentItem(1, false);
 			}else{
+				 mTableMenu.get(mPagers.getCurrentItem()).setIconAlpha(1.0f);
 				 Message msg = mHandler.obtainMessage();
 				 mHandler.sendMessage(msg);
 			}
@@ -181,6 +182,7 @@ public class MainActivity extends FragmentActivity {
 				mTableMenu.get(2).setIconAlpha(1.0f);
 				mPagers.setCurrentItem(2, false);
 			}else{
+				 mTableMenu.get(mPagers.getCurrentItem()).setIconAlpha(1.0f);
 				 Message msg = mHandler.obtainMessage();
 				 mHandler.sendMessage(msg);
 			}
@@ -190,6 +192,7 @@ public class MainActivity extends FragmentActivity {
 				mTableMenu.get(3).setIconAlpha(1.0f);
 				mPagers.setCurrentItem(3, false);
 			}else{
+				 mTableMenu.get(mPagers.getCurrentItem()).setIconAlpha(1.0f);
 				 Message msg = mHandler.obtainMessage();
 				 mHandler.sendMessage(msg);
 			}

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,10 +51,14 @@ public class AppStartTest {
 	}
 
 	@Test
-	public void splashOpensMainWithNetwork() {
-		Robolectric.buildActivity(SplishActivity.class).setup();
+	public void splashOpensMainWithNetwork() throws Exception {
+		// left and come back to during its wait, the splash still opens the main screen once
+		Robolectric.buildActivity(SplishActivity.class).setup().pause().resume();
 		assertEquals(MainActivity.class.getName(), awaitStarted().getComponent().getClassName());
 		assertTrue(AppRunTempStates.usePhoneNetWork); // Robolectric's network is mobile data
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

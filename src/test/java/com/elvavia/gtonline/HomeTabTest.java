@@ -26,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -167,6 +169,17 @@ public class HomeTabTest {
 		returnFrom(city);
 		assertEquals("广州", text(weather, R.id.tv_weathershow_activity_city));
 		assertEquals("27℃~34℃", text(weather, R.id.tv_weathershow_activity_todaytemp));
+	}
+
+	@Test
+	public void cityScreenClosedDuringSearchDropsItsDialog() {
+		ActivityController<SerchCityForWeatherActivity> controller = Robolectric.buildActivity(SerchCityForWeatherActivity.class).setup();
+		((TextView) controller.get().findViewById(R.id.et_serchcityforweather_activity_cityname)).setText("广州");
+		controller.get().findViewById(R.id.ib_serchcityforweather_activity_serchaction).performClick();
+		android.app.Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		controller.pause().stop().destroy();
+		assertTrue(!loading.isShowing());
 	}
 
 	@Test

@@ -277,5 +277,17 @@ public class LoginProfileTest {
 		Intent clip = shadowOf(self).getNextStartedActivityForResult().intent;
 		assertEquals(ClipActivity.class.getName(), clip.getComponent().getClassName());
 		assertEquals(photo.getPath(), clip.getStringExtra("path"));
+
+		// a picked picture that has no file path in the media store goes to the cropper as a copy
+		self.findViewById(R.id.civ_selfinfos_activity_txicon).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.albums).performClick();
+		Intent gallery = shadowOf(self).getNextStartedActivityForResult().intent;
+		File picked = new File(app.getCacheDir(), "picked.png");
+		out = new FileOutputStream(picked);
+		Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(self).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		clip = shadowOf(self).getNextStartedActivityForResult().intent;
+		assertEquals(90, BitmapFactory.decodeFile(clip.getStringExtra("path")).getWidth());
 	}
 }

@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -87,6 +88,11 @@ public class MoreScreensTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), "ISO-8859-1").startsWith("PK"));
+
+		// versions compare by number: 10.0 is newer than the server's 2
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "10.0";
+		about.findViewById(R.id.ll_aboutgtonline_activity_checkversion).performClick();
+		TestBackend.await(() -> app.getString(R.string.text_selfcenter_frgment_body_isnewversion).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -97,6 +103,8 @@ public class MoreScreensTest {
 		TestBackend.await(() -> list.getAdapter() != null && list.getChildCount() > 0);
 		assertEquals("页面加载太慢", text(list.getChildAt(1), R.id.tv_item_yijianfankui_problem_miaoshu));
 		list.getChildAt(1).findViewById(R.id.cb_item_yijianfankui_problem_checkbox).performClick();
+		// the row drawn again, as after a scroll, keeps its tick
+		assertTrue(((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.cb_item_yijianfankui_problem_checkbox)).isChecked());
 		((TextView) activity.findViewById(R.id.et_footer_item_infos)).setText("希望多些音乐");
 		activity.findViewById(R.id.bt_footer_item_submit).performClick();
 		TestBackend.await(activity::isFinishing);

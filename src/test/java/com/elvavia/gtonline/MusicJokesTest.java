@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -106,7 +107,8 @@ public class MusicJokesTest {
 		PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class), service.onBind(null));
 
-		MusicPlayActivity activity = Robolectric.buildActivity(MusicPlayActivity.class, intent).setup().get();
+		ActivityController<MusicPlayActivity> controller = Robolectric.buildActivity(MusicPlayActivity.class, intent).setup();
+		MusicPlayActivity activity = controller.get();
 		TestBackend.await(() -> service.getPlayerState() == PlayerService.STATE_PLAYING);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 		assertEquals("站台", text(activity, R.id.tv_musicplay_activity_title));
@@ -124,6 +126,15 @@ public class MusicJokesTest {
 		assertEquals("00:02", text(activity, R.id.tv_musicplay_activity_currenttime));
 		play.performClick();
 		assertEquals(PlayerService.STATE_PLAYING, service.getPlayerState());
+
+		// the list plays on by itself; left and come back to, the screen shows the song now playing
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60000));
+		TestBackend.await(() -> "风景".equals(service.getCurrentMusic().getMusicName()));
+		controller.pause().stop().restart().start().resume();
+		assertEquals("风景", text(activity, R.id.tv_musicplay_activity_title));
+		assertEquals("歌手甲", text(activity, R.id.tv_musicplay_activity_singername));
+		activity.findViewById(R.id.ib_musicplay_activity_premusic).performClick();
+		assertEquals("站台", text(activity, R.id.tv_musicplay_activity_title));
 
 		// reloading the same category leaves the player's list whole
 		openSong(0);

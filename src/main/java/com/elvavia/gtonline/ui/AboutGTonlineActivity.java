@@ -124,7 +124,17 @@ public class AboutGTonlineActivity extends Activity {
 	}
 	
 	private boolean isNeedUpdate(AppVersion version) {
-		return AppUtils.getVersionName(AboutGTonlineActivity.this).compareToIgnoreCase(version.getApkVersion()) < 0;
+		// 版本号逐段按数字比较，如 1.10 比 1.9 新
+		String[] current = AppUtils.getVersionName(AboutGTonlineActivity.this).split("\\.");
+		String[] latest = version.getApkVersion().split("\\.");
+		for (int i = 0; i < Math.max(current.length, latest.length); i++) {
+			int c = i < current.length ? Integer.parseInt("0" + current[i].replaceAll("\\D", "")) : 0;
+			int l = i < latest.length ? Integer.parseInt("0" + latest[i].replaceAll("\\D", "")) : 0;
+			if (c != l) {
+				return c < l;
+			}
+		}
+		return false;
 	}
 	
 	class MyHandler extends Handler{

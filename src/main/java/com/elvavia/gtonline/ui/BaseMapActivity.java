@@ -68,6 +68,24 @@ public class BaseMapActivity extends Activity {
         mTitle.setText(mStationName);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mMapView.onDestroy();
+        super.onDestroy();
+    }
+
     private void setMarkerOnMap(String logText, String latText) {
         double mLog = Double.parseDouble(logText);
         double mLat = Double.parseDouble(latText);

@@ -203,4 +203,12 @@ public class MoreActionsActivity extends Activity {
 			}
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (introTask != null) {
+			introTask.cancel(true);
+		}
+	}
 }

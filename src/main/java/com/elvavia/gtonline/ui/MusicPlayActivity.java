@@ -134,8 +134,8 @@ public class MusicPlayActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		L.i("音乐播放器界面 onResume");
-		// Only when opened without playlist extras does the screen take its song from whatever the
-		// player holds.
+		// Opened without playlist extras, or resumed again, the screen takes its song from whatever
+		// the player holds.
 		if (!isFirstIn) {
 			if (mediaPlayerManager != null && mediaPlayerManager.getCurrentMusic() != null) {
 				// 保持数据一致
@@ -144,6 +144,8 @@ public class MusicPlayActivity extends Activity {
 		}
 		refreshMusicShowDitails();
 		refreshPlayBtn();
+		// Later resumes show the song the player holds, which may have moved on.
+		isFirstIn = false;
 	}
 
 	@Override

@@ -171,7 +171,7 @@ public class RegistBeiZhuNameActivity extends Activity {
 		boolean result = false;
 
 		// 1.检查昵称不能为空
-		if (mNickName.getText() != null && mNickName.getText().length() > 0) {
+		if (mNickName.getText() != null && mNickName.getText().toString().trim().length() > 0) {
 			// The trimmed text is compared with oldName. An unchanged name only shows a toast and
 			// is never submitted.
 			if (mNickName.getText().toString().trim().equals(oldName)) {

@@ -54,7 +54,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 
 import org.json.JSONException;
@@ -309,10 +310,20 @@ public class SelfInfosActivity extends Activity {
                     String[] proj = {MediaStore.Images.Media.DATA};
 
                     Cursor cursor = managedQuery(uri, proj, null, null, null);
-                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    cursor.moveToFirst();
-
-                    path = cursor.getString(column_index);
+                    int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    path = column_index != -1 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+                    if (path == null) {
+                        // 没有文件路径的图片（如文档选择器给出的）先存到缓存目录
+                        path = photoSavePath + System.currentTimeMillis() + ".png";
+                        try {
+                            FileOutputStream out = new FileOutputStream(path);
+                            BitmapFactory.decodeStream(getContentResolver().openInputStream(uri)).compress(Bitmap.CompressFormat.PNG, 100, out);
+                            out.close();
+                        } catch (IOException e) {
+                            L.i(e.toString());
+                            return;
+                        }
+                    }
                     Intent intent = new Intent(SelfInfosActivity.this, ClipActivity.class);
                     intent.putExtra("path", path);
                     startActivityForResult(intent, IMAGE_COMPLETE);
@@ -390,6 +401,7 @@ public class SelfInfosActivity extends Activity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mHandler.sendEmptyMessage(UPDATE_ICON_FAIL);
                         }
                     }
 
@@ -410,9 +422,11 @@ public class SelfInfosActivity extends Activity {
     public static Bitmap getLoacalBitmap(String url) {
         try {
             FileInputStream fis = new FileInputStream(url);
-            return BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片
+            Bitmap bitmap = BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片
+            fis.close();
+            return bitmap;
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }

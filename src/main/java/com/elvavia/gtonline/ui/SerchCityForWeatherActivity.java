@@ -201,6 +201,10 @@ public class SerchCityForWeatherActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		dismissDialog();
+		if (serchTask != null) {
+			serchTask.cancel(true);
+		}
 	}
 
 	@Override

@@ -114,6 +114,10 @@ public class SplishActivity extends Activity {
 				isOpenSetting = true;
 				break;
 			case TO_MAINACT:
+				// 等待中离开又回来会再等一次，只打开一次主界面；已退出则不打开
+				if (isFinishing()) {
+					break;
+				}
 				intent = new Intent(SplishActivity.this, MainActivity.class);
 				startActivity(intent);
 				finish();

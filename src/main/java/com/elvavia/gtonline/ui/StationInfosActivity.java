@@ -259,9 +259,9 @@ public class StationInfosActivity extends Activity{
 				T.showShort(StationInfosActivity.this, "暂无车站信息");
 				break;
 			case GETTRAINLINESINFOS_SUCESS :
-				mStationInfoDetail = (TrainStationInfos) msg.obj;
-				// A null result is ignored with no toast, and tempStationName stays set.
-				if(mStationInfoDetail != null){
+				// A null result is ignored with no toast; the station shown and tempStationName stay.
+				if(msg.obj != null){
+					mStationInfoDetail = (TrainStationInfos) msg.obj;
 					L.i("设置车站的详细信息");
 					if(tempStationName != null){
 						mStationName = tempStationName;

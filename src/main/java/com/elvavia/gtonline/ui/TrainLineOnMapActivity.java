@@ -133,6 +133,7 @@ public class TrainLineOnMapActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mMapView.onResume();
 		// Polling runs only while the activity is resumed. A cancelled Timer cannot be reused, so
 		// startLocate builds a new one each time.
 		startLocate();
@@ -142,6 +143,16 @@ public class TrainLineOnMapActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		stopLocate();
+		mMapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (locTask != null) {
+			locTask.cancel(true);
+		}
+		mMapView.onDestroy();
+		super.onDestroy();
 	}
 	
 	private void stopLocate() {

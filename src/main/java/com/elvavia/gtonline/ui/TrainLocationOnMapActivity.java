@@ -132,6 +132,7 @@ public class TrainLocationOnMapActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mMapView.onResume();
 		// Polling runs only while the activity is in the foreground; onPause stops it and each
 		// resume builds a fresh Timer.
 		startLocate();
@@ -141,6 +142,16 @@ public class TrainLocationOnMapActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		stopLocate();
+		mMapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (locTask != null) {
+			locTask.cancel(true);
+		}
+		mMapView.onDestroy();
+		super.onDestroy();
 	}
 
 	/**

@@ -320,6 +320,7 @@ public class YJFKActivity extends Activity {
 			// 问题描述
 			mPr.setText(pb.getContent());
 			// 是否被选中问题框
+			mCb.setChecked(mCheckedNums.contains(position + ""));
 			mCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 				@Override
