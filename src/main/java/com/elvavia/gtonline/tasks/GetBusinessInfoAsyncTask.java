@@ -51,7 +51,7 @@ public class GetBusinessInfoAsyncTask extends AsyncTask<Void, Integer, String>{
 				"1.0", (String) SPUtils.get(context, "uid", "-1"),
 				AppRunTempStates.phone.getOs_version());
 		String texts[] = { "71", authencationjs, info };
-		String redtext = "71002";
+		String redtext = GETBUSINESSINFOS_FAIL + "";
 		String resultStr = HttpUtilsByYcw.doPost(
 				ConstantStrings.names, texts,
 				AppRunTempStates.getHost());
@@ -65,16 +65,16 @@ public class GetBusinessInfoAsyncTask extends AsyncTask<Void, Integer, String>{
 				if (infos != null && !"".equals(infos)) {
 					Gson gson = new Gson();
 					binfo = gson.fromJson(infos, BusinessInfos.class);
-					redtext = "71001";
+					redtext = GETBUSINESSINFOS_SUCESS + "";
 				} else {
-					redtext = "71002";
+					redtext = GETBUSINESSINFOS_FAIL + "";
 				}
 			} else {
-				redtext = "71002";
+				redtext = GETBUSINESSINFOS_FAIL + "";
 			}
 
 		} catch (Exception e) {
-			redtext = "71002";
+			redtext = GETBUSINESSINFOS_FAIL + "";
 		}
 		return redtext;
 	}

@@ -62,7 +62,7 @@ public class GetCitysInfosByProAsyncTask extends AsyncTask<Void, Integer, String
 				"1.0", (String) SPUtils.get(context, "uid", "-1"),
 				AppRunTempStates.phone.getOs_version());
 		String texts[] = { "59", authencationjs, info };
-		String redtext = "59002";
+		String redtext = GETCITYSINFOS_FAIL + "";
 		String resultStr = HttpUtilsByYcw.doPost(
 				ConstantStrings.names, texts,
 				AppRunTempStates.getHost());
@@ -79,16 +79,16 @@ public class GetCitysInfosByProAsyncTask extends AsyncTask<Void, Integer, String
 					Gson gson = new Gson();
 					citys = gson.fromJson(data, new TypeToken<List<CityEntry>>() {
 					}.getType());
-					redtext = "59001";
+					redtext = GETCITYSINFOS_SUCESS + "";
 				} else {
-					redtext = "59002";
+					redtext = GETCITYSINFOS_FAIL + "";
 				}
 			} else {
-				redtext = "59002";
+				redtext = GETCITYSINFOS_FAIL + "";
 			}
 
 		} catch (Exception e) {
-			redtext = "59002";
+			redtext = GETCITYSINFOS_FAIL + "";
 		}
 		return redtext;
 	}

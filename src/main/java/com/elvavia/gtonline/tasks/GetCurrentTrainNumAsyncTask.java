@@ -53,7 +53,7 @@ public class GetCurrentTrainNumAsyncTask extends AsyncTask<Void, Integer, String
 				time, imei, key, phone.getAppversion(), "0",
 				"1.0", "-1", AppRunTempStates.phone.getOs_version());
 		String texts[] = { "21", authencationjs, info };
-		String redtext = "21002";
+		String redtext = GETCURRENTTRAINNUM_FAIL + "";
 
 		String resultStr = HttpUtilsByYcw.doPost(
 				ConstantStrings.names, texts,
@@ -69,17 +69,17 @@ public class GetCurrentTrainNumAsyncTask extends AsyncTask<Void, Integer, String
 					Gson gson = new Gson();
 					AppRunTempStates.train = gson.fromJson(
 							infos, LineInfos.class);
-					redtext = "21001";
+					redtext = GETCURRENTTRAINNUM_SUCESS + "";
 				} else {
-					redtext = "21002";
+					redtext = GETCURRENTTRAINNUM_FAIL + "";
 				}
 			} else {
-				redtext = "21002";
+				redtext = GETCURRENTTRAINNUM_FAIL + "";
 			}
 
 		} catch (Exception e) {
 			L.i(e.toString());
-			redtext = "21002";
+			redtext = GETCURRENTTRAINNUM_FAIL + "";
 		}
 		return redtext;
 	

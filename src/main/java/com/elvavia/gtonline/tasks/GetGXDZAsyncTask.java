@@ -67,7 +67,7 @@ public class GetGXDZAsyncTask extends AsyncTask<Void, Integer, String> {
 				(String) SPUtils.get(context, "uid", "-1"),
 				AppRunTempStates.phone.getOs_version());
 		String texts[] = { "27", authencationjs, info };
-		String redtext = "27002";
+		String redtext = GETGXDZ_FAIL + "";
 		String resultStr = HttpUtilsByYcw.doPost(ConstantStrings.names, texts,
 				AppRunTempStates.getHost());
 		L.i("获取搞笑段子返回结果" + resultStr);
@@ -99,16 +99,16 @@ public class GetGXDZAsyncTask extends AsyncTask<Void, Integer, String> {
 										new SortByTime());// 按照时间进行排序
 						L.i(AppRunTempStates.gxdzlist.size() + "");
 					}
-					redtext = "27001";
+					redtext = GETGXDZ_SUCESS + "";
 				} else {
-					redtext = "27002";
+					redtext = GETGXDZ_FAIL + "";
 				}
 			} else {
-				redtext = "27002";
+				redtext = GETGXDZ_FAIL + "";
 			}
 
 		} catch (Exception e) {
-			redtext = "27002";
+			redtext = GETGXDZ_FAIL + "";
 		}
 		return redtext;
 	

@@ -60,7 +60,7 @@ public class GetGZTrainInfosAsyncTask extends AsyncTask<Void, Integer, String>{
 				time, imei, key, phone.getAppversion(), "0",
 				"1.0", "-1", AppRunTempStates.phone.getOs_version());
 		String texts[] = { "33", authencationjs, info };
-		String redtext = "33002";
+		String redtext = GETTRAININFO_FAIL + "";
 
 		String resultStr = HttpUtilsByYcw.doPost(
 				ConstantStrings.names, texts,
@@ -76,17 +76,17 @@ public class GetGZTrainInfosAsyncTask extends AsyncTask<Void, Integer, String>{
 					Gson gson = new Gson();
 					mLine = gson.fromJson(
 							infos, LineInfos.class);
-					redtext = "33001";
+					redtext = GETTRAININFO_SUCESS + "";
 				} else {
-					redtext = "33002";
+					redtext = GETTRAININFO_FAIL + "";
 				}
 			} else {
-				redtext = "33002";
+				redtext = GETTRAININFO_FAIL + "";
 			}
 
 		} catch (Exception e) {
 			L.i(e.toString());
-			redtext = "33002";
+			redtext = GETTRAININFO_FAIL + "";
 		}
 		return redtext;
 	

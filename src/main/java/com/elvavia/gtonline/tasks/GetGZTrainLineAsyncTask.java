@@ -59,7 +59,7 @@ public class GetGZTrainLineAsyncTask extends AsyncTask<Void, Integer, String>{
 				(String) SPUtils.get(context, "uid", "-1"),
 				AppRunTempStates.phone.getOs_version());
 		String texts[] = { "56", authencationjs, info };
-		String redtext = "56002";
+		String redtext = GETTRAINLINESINFOS_FAIL + "";
 
 		String resultStr = HttpUtilsByYcw.doPost(ConstantStrings.names, texts,
 				AppRunTempStates.getHost());
@@ -81,16 +81,16 @@ public class GetGZTrainLineAsyncTask extends AsyncTask<Void, Integer, String>{
 						L.i(AppRunTempStates.gzLines==null?"空":"关注的线路数为："+AppRunTempStates.gzLines.size());
 						AppRunTempStates.gzLines=trainList;
 					}
-					redtext = "56001";
+					redtext = GETTRAINLINESINFOS_SUCESS + "";
 				} else {
-					redtext = "56002";
+					redtext = GETTRAINLINESINFOS_FAIL + "";
 				}
 			} else {
-				redtext = "56002";
+				redtext = GETTRAINLINESINFOS_FAIL + "";
 			}
 
 		} catch (Exception e) {
-			redtext = "56002";
+			redtext = GETTRAINLINESINFOS_FAIL + "";
 		}
 		return redtext;
 	
