@@ -30,7 +30,7 @@ public class AccessACActivity extends Activity {
 	@ViewInject(R.id.wv_accessac_activity_website)
 	private ProgressWebView mWebKit;
 	@ViewInject(R.id.ib_accessac_activity_backbtn)
-	private Button mSubmit1;
+	private Button mBackBtn;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +47,7 @@ public class AccessACActivity extends Activity {
 		mWebKit.getSettings().setUseWideViewPort(true); 
 	}
 	
-	@OnClick({2131427336, 2131427337, 2131427338, 2131427335})
+	@OnClick({R.id.et_accessac_activity_url, R.id.bt_accessac_activity_submit, R.id.wv_accessac_activity_website, R.id.ib_accessac_activity_backbtn})
 	public void OnViewClicked(View view){
 		switch (view.getId()) {
 		case R.id.ib_accessac_activity_backbtn:
