@@ -125,8 +125,7 @@ public class TrainLocationOnMapActivity extends Activity {
 	 */
 	private void carryInfos() {
 		Intent intent = getIntent();
-		String trainno = intent.getStringExtra("trainno");
-		this.trainno = trainno;
+		trainno = intent.getStringExtra("trainno");
 	}
 
 	@Override

@@ -66,8 +66,7 @@ public class TrainTimeLineShowActivity extends Activity {
 		// The caller must put a Bundle under the key "boundle" holding a LineInfos under "line";
 		// both keys must match the sender's spelling exactly.
 		Bundle bundle = intent.getBundleExtra("boundle");
-		LineInfos mLine = (LineInfos) bundle.get("line");
-		this.mLine = mLine;
+		mLine = (LineInfos) bundle.get("line");
 	}
 
 	/**
