@@ -145,13 +145,13 @@ public class ChoseAreaActivity extends Activity {
 	/**
 	 * 获取选中省份对应的城市信息
 	 */
-	private void getCityDatas(String proname) {
+	private void getCityDatas(String proCode) {
 		// A null or empty province code starts no request.
-		if(proname!=null){
-			if(!"".equals(proname)){
+		if(proCode!=null){
+			if(!"".equals(proCode)){
 				if(cityDataTask==null||cityDataTask.getStatus()!=AsyncTask.Status.RUNNING){
 					showDialog();
-					cityDataTask = new GetCitysInfosByProAsyncTask(this, mHandler,proname);
+					cityDataTask = new GetCitysInfosByProAsyncTask(this, mHandler,proCode);
 					cityDataTask.execute();
 				}
 			}

@@ -68,7 +68,7 @@ public class MailsActivity extends Activity {
 
 	private Intent intent;
 	private MyAdapter adapter;
-	private MySelfMailAdapter adapter1;
+	private MySelfMailAdapter selfMailAdapter;
 	private GetAllMailsAsyncTask mailTask;
 	private List<Mails> selfMails = new ArrayList<Mails>();
 	private List<Mails> locMails = new ArrayList<Mails>();
@@ -346,9 +346,9 @@ public class MailsActivity extends Activity {
 				}
 				// The list adapter and swipe menu are set up only on the first success. Later
 				// results only refresh the existing adapter.
-				if (adapter1 == null) {
-					adapter1 = new MySelfMailAdapter();
-					mSelfMailList.setAdapter(adapter1);
+				if (selfMailAdapter == null) {
+					selfMailAdapter = new MySelfMailAdapter();
+					mSelfMailList.setAdapter(selfMailAdapter);
 					SwipeMenuCreator creator = new SwipeMenuCreator() {
 						@Override
 						public void create(SwipeMenu menu) {
@@ -438,7 +438,7 @@ public class MailsActivity extends Activity {
 								}
 							});
 				} else {
-					adapter1.notifyDataSetChanged();
+					selfMailAdapter.notifyDataSetChanged();
 				}
 				break;
 			// 获取邮箱失败

@@ -282,8 +282,8 @@ public class SQTZActivity extends Activity {
 			window.setFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-			RelativeLayout linearLayout = (RelativeLayout) findViewById(R.id.rl_sqtz_activity_title);
-			linearLayout.setPadding(0, getStatusBarHeight() + 5, 0, 0);
+			RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.rl_sqtz_activity_title);
+			relativeLayout.setPadding(0, getStatusBarHeight() + 5, 0, 0);
 		}
 	}
 

@@ -511,9 +511,9 @@ public class SinglePersonInfosActivity extends Activity {
 		popupWindow.setTouchable(true);
 
 		// 设置备注
-		LinearLayout mTrainStation = (LinearLayout) contentView
+		LinearLayout editRemark = (LinearLayout) contentView
 				.findViewById(R.id.ll_poppersoninfo_moreaction_editremark);
-		mTrainStation.setOnClickListener(new android.view.View.OnClickListener() {
+		editRemark.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -524,9 +524,9 @@ public class SinglePersonInfosActivity extends Activity {
 		});
 
 		// 删除好友及聊天记录
-		LinearLayout mTrainCity = (LinearLayout) contentView
+		LinearLayout delMsg = (LinearLayout) contentView
 				.findViewById(R.id.ll_poppersoninfo_moreaction_delmsg);
-		mTrainCity.setOnClickListener(new android.view.View.OnClickListener() {
+		delMsg.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
