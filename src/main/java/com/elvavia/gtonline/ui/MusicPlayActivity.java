@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.elvavia.gtonline.R;
 import com.elvavia.gtonline.entity.Music;
 import com.elvavia.gtonline.music.MediaPlayerManager;
+import com.elvavia.gtonline.music.PlayerService;
 import com.elvavia.gtonline.music.uitls.Common;
 import com.elvavia.gtonline.utils.AppRunTempStates;
 import com.elvavia.gtonline.utils.L;
@@ -173,8 +174,8 @@ public class MusicPlayActivity extends Activity {
 			mediaPlayerManager.unbindService();
 		}
 		// 音乐播放器停止
-		if (mediaPlayerManager != null && (mediaPlayerManager.getPlayerState() == 2 ||
-				mediaPlayerManager.getPlayerState() == 5)) {
+		if (mediaPlayerManager != null && (mediaPlayerManager.getPlayerState() == PlayerService.STATE_PAUSE ||
+				mediaPlayerManager.getPlayerState() == PlayerService.STATE_PLAYED_OVER)) {
 			mediaPlayerManager.stop();
 		}
 	}
@@ -243,7 +244,7 @@ public class MusicPlayActivity extends Activity {
 				mediaPlayerManager.player(songId, 0);
 			}
 			// In state 2 the song is started again from position 0, even after the id check above.
-			if (mediaPlayerManager.getPlayerState() == 2) {
+			if (mediaPlayerManager.getPlayerState() == PlayerService.STATE_PAUSE) {
 				mediaPlayerManager.player(songId, 0);
 			}
 			refreshMusicShowDitails();
@@ -297,7 +298,7 @@ public class MusicPlayActivity extends Activity {
 				TextUtils.isEmpty(albumPic);
 				int playerState = intent.getIntExtra("playerState", 0);
 				// States 3 and 4 show the stop icon. Every other state shows the play icon.
-				if (playerState == 3 || playerState == 4) {
+				if (playerState == PlayerService.STATE_PLAYING || playerState == 4) {
 					mPlay.setBackgroundResource(R.drawable.music_play_activity_stop_btn);
 				} else {
 					mPlay.setBackgroundResource(R.drawable.music_play_activity_play_btn);
@@ -326,8 +327,8 @@ public class MusicPlayActivity extends Activity {
 		// 暂停播放标记
 		if (mediaPlayerManager != null) {
 			// Here states 3 and 1 show the stop icon.
-			if (mediaPlayerManager.getPlayerState() == 3 ||
-					mediaPlayerManager.getPlayerState() == 1) {
+			if (mediaPlayerManager.getPlayerState() == PlayerService.STATE_PLAYING ||
+					mediaPlayerManager.getPlayerState() == PlayerService.STATE_PREPARING) {
 				mPlay.setBackgroundResource(R.drawable.music_play_activity_stop_btn);
 			} else {
 				mPlay.setBackgroundResource(R.drawable.music_play_activity_play_btn);
@@ -342,12 +343,12 @@ public class MusicPlayActivity extends Activity {
 	 */
 	private void PlayerOrPause(View v) {
 		// State 0 makes the tap a no-op.
-		if (mediaPlayerManager.getPlayerState() != 0) {
+		if (mediaPlayerManager.getPlayerState() != PlayerService.STATE_IDLE) {
 			mediaPlayerManager.pauseOrPlayer();
 			int playerState = mediaPlayerManager.getPlayerState();
-			if (playerState == 3 || playerState == 4) {
+			if (playerState == PlayerService.STATE_PLAYING || playerState == 4) {
 				mPlay.setBackgroundResource(R.drawable.music_play_activity_stop_btn);
-			} else if (playerState == 2) {
+			} else if (playerState == PlayerService.STATE_PAUSE) {
 				mPlay.setBackgroundResource(R.drawable.music_play_activity_play_btn);
 			}
 		}
@@ -377,10 +378,10 @@ public class MusicPlayActivity extends Activity {
 	private void play() {
 		if (mediaPlayerManager != null) {
 			// States 5 and 0 show a toast through the handler instead of toggling playback.
-			if (mediaPlayerManager.getPlayerState() == 5) {
+			if (mediaPlayerManager.getPlayerState() == PlayerService.STATE_PLAYED_OVER) {
 				mHandler.sendEmptyMessage(PLAYLIST_PLAYED_OVER);
 				return;
-			} else if (mediaPlayerManager.getPlayerState() == 0) {
+			} else if (mediaPlayerManager.getPlayerState() == PlayerService.STATE_IDLE) {
 				mHandler.sendEmptyMessage(PLAYLIST_IS_NULL);
 				return;
 			}
@@ -390,9 +391,9 @@ public class MusicPlayActivity extends Activity {
 
 	private void startPre() {
 		if (mediaPlayerManager != null) {
-			if (mediaPlayerManager.getPlayerState() == 5) {
+			if (mediaPlayerManager.getPlayerState() == PlayerService.STATE_PLAYED_OVER) {
 				mHandler.sendEmptyMessage(PLAYLIST_PLAYED_OVER);
-			} else if (mediaPlayerManager.getPlayerState() == 0) {
+			} else if (mediaPlayerManager.getPlayerState() == PlayerService.STATE_IDLE) {
 				mHandler.sendEmptyMessage(PLAYLIST_IS_NULL);
 			} else {
 				// song is re-read right after the switch so the title and lyric follow the new
@@ -406,9 +407,9 @@ public class MusicPlayActivity extends Activity {
 
 	private void startNext() {
 		if (mediaPlayerManager != null) {
-			if (mediaPlayerManager.getPlayerState() == 5) {
+			if (mediaPlayerManager.getPlayerState() == PlayerService.STATE_PLAYED_OVER) {
 				mHandler.sendEmptyMessage(PLAYLIST_PLAYED_OVER);
-			} else if (mediaPlayerManager.getPlayerState() == 0) {
+			} else if (mediaPlayerManager.getPlayerState() == PlayerService.STATE_IDLE) {
 				mHandler.sendEmptyMessage(PLAYLIST_IS_NULL);
 			} else {
 				mediaPlayerManager.nextPlayer();

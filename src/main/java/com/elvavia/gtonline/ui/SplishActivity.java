@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.elvavia.gtonline.MainActivity;
 import com.elvavia.gtonline.R;
+import com.elvavia.gtonline.settings.ConstantStrings;
 import com.elvavia.gtonline.utils.AppCommonUtils;
 import com.elvavia.gtonline.utils.AppRunTempStates;
 import com.elvavia.gtonline.utils.GetPhoneInfos;
@@ -76,7 +77,7 @@ public class SplishActivity extends Activity {
 			}
 			toWait(TO_MAINACT);
 		} else {
-			mHandler.sendEmptyMessage(1000001);
+			mHandler.sendEmptyMessage(ConstantStrings.NETWORK_NOTCONNECT);
 		}
 	}
 
@@ -122,7 +123,7 @@ public class SplishActivity extends Activity {
 				startActivity(intent);
 				finish();
 				break;
-			case 1000001:
+			case ConstantStrings.NETWORK_NOTCONNECT:
 				T.showShort(SplishActivity.this, R.string.t_splish_activity_nonetwork);
 				// This guard opens the settings screen at most once.
 				if (!isOpenSetting) toWait(TO_SETTINGS);
