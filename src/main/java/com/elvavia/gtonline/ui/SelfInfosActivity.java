@@ -265,7 +265,7 @@ public class SelfInfosActivity extends Activity {
             @Override
             public void onClick(View arg0) {
                 popWindow.dismiss();
-                photoSaveName = String.valueOf(String.valueOf(System.currentTimeMillis())) + ".png";
+                photoSaveName = String.valueOf(System.currentTimeMillis()) + ".png";
                 Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 Uri imageUri = Uri.fromFile(new File(photoSavePath, photoSaveName));
                 openCameraIntent.putExtra("orientation", 0);
