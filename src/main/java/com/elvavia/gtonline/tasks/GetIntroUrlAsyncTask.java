@@ -55,11 +55,11 @@ public class GetIntroUrlAsyncTask extends AsyncTask<Void, Integer, String> {
 				CRC, TIME, imei, md5KEY, phone.getAppversion(),
 				"0", "1.0", (String) SPUtils.get(context,
 						"uid", "-1"), AppRunTempStates.phone.getOs_version());
-		String MYUID = "47";
+		String OPT = "47";
 		String[] names = ConstantStrings.names;
 		// The values must stay in the same order as ConstantStrings.names, which supplies the
 		// field names.
-		String[] values = new String[] { MYUID, LOGIN_AUTH, MYINFOR };
+		String[] values = new String[] { OPT, LOGIN_AUTH, MYINFOR };
 		String result = HttpUtilsByYcw.doPost(names, values,AppRunTempStates.getHost());
 		L.i("获取关于的url地址返回结果"+result);
 		// This stays the fail code unless error is "0" and info is non-empty. Any exception while

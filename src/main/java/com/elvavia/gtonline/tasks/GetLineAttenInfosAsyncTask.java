@@ -61,9 +61,9 @@ public class GetLineAttenInfosAsyncTask extends AsyncTask<Void, Integer, String>
 				CRC, TIME, imei, md5KEY, phone.getAppversion(),
 				"0", "1.0", (String) SPUtils.get(context,
 						"uid", "-1"), AppRunTempStates.phone.getOs_version());
-		String MYUID = "57";
+		String OPT = "57";
 		String[] names = ConstantStrings.names;
-		String[] values = new String[] { MYUID, LOGIN_AUTH, MYINFOR };
+		String[] values = new String[] { OPT, LOGIN_AUTH, MYINFOR };
 		String result = HttpUtilsByYcw.doPost(names, values,AppRunTempStates.getHost());
 		L.i("获取关注的车站信息返回："+result);
 		// This stays the fail code unless error is "0" and info is non-empty. Any exception while

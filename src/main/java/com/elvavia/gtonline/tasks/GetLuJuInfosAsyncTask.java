@@ -53,9 +53,9 @@ public class GetLuJuInfosAsyncTask extends AsyncTask<Void, Integer, String> {
 				CRC, TIME, imei, md5KEY, phone.getAppversion(),"0",
 				"1.0",(String) SPUtils.get(context, "uid", "-1"),
 				AppRunTempStates.phone.getOs_version());
-		String MYUID = "42";
+		String OPT = "42";
 		String[] names = ConstantStrings.names;
-		String[] values = new String[] { MYUID, LOGIN_AUTH, MYINFOR };
+		String[] values = new String[] { OPT, LOGIN_AUTH, MYINFOR };
 		String result = HttpUtilsByYcw.doPost(names, values,AppRunTempStates.getHost());
 		L.i("获取路局信息返回结果"+result);
 	

@@ -65,9 +65,9 @@ public class GetMoreGXDZAsyncTask extends AsyncTask<Void, Integer, String> {
 				CRC, TIME, imei,md5KEY, phone.getAppversion(), "0",
 				"1.0",(String) SPUtils.get(context, "uid", "-1"),
 				AppRunTempStates.phone.getOs_version());
-		String MYUID = "28";
+		String OPT = "28";
 		String[] names = ConstantStrings.names;
-		String[] values = new String[] { MYUID, LOGIN_AUTH, MYINFOR };
+		String[] values = new String[] { OPT, LOGIN_AUTH, MYINFOR };
 		String result = HttpUtilsByYcw.doPost(names, values,AppRunTempStates.getHost());
 		L.i("获取更多搞笑段子返回结果"+result);
 	

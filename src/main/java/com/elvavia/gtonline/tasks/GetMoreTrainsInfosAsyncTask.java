@@ -58,9 +58,9 @@ public class GetMoreTrainsInfosAsyncTask extends AsyncTask<Void, Integer, String
 		String LOGIN_AUTH = RspBodyBaseBean.getLogin_Auth(CRC, TIME, imei, md5KEY,
 				phone.getAppversion(), "0", "1.0", "-1",
 				AppRunTempStates.phone.getOs_version());
-		String MYUID = "48";
+		String OPT = "48";
 		String[] names = ConstantStrings.names;
-		String[] values = new String[] { MYUID, LOGIN_AUTH,
+		String[] values = new String[] { OPT, LOGIN_AUTH,
 				MYINFOR };
 		String result = HttpUtilsByYcw.doPost(names, values,AppRunTempStates.getHost());
 		L.i("模糊查询车次信息返回结果"+result);

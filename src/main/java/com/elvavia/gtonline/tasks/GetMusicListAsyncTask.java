@@ -67,9 +67,9 @@ public class GetMusicListAsyncTask extends AsyncTask<Void, Integer, String> {
 				CRC, TIME, imei, md5KEY, phone.getAppversion(), "0",
 				"1.0",(String) SPUtils.get(context, "uid", "-1"),
 				AppRunTempStates.phone.getOs_version());
-		String MYUID = "15";
+		String OPT = "15";
 		String[] names = ConstantStrings.names;
-		String[] values = new String[] { MYUID, LOGIN_AUTH, MYINFOR };
+		String[] values = new String[] { OPT, LOGIN_AUTH, MYINFOR };
 		String result = HttpUtilsByYcw.doPost(names, values,AppRunTempStates.getHost());
 		L.i("获取音乐列表返回结果" + result);
 		String returnResult = GETMUSCILIST_FAIL + "";
