@@ -151,8 +151,8 @@ public class FriendsListAdapter extends BaseAdapter
 						new ImageLoadingListener()
 						{
 							@Override
-							public void onLoadingStarted(String paramString,
-									View paramView)
+							public void onLoadingStarted(String imageUri,
+									View view)
 							{
 
 							}
@@ -160,32 +160,32 @@ public class FriendsListAdapter extends BaseAdapter
 							// Sets the default avatar as the background; the image itself comes
 							// from the showImageOnFail option.
 							@Override
-							public void onLoadingFailed(String paramString,
-									View paramView, FailReason paramFailReason)
+							public void onLoadingFailed(String imageUri,
+									View view, FailReason failReason)
 							{
-								((ImageView) paramView)
+								((ImageView) view)
 										.setBackgroundResource(R.drawable.friends_list_defalut_avatar);
 							}
 
 							@Override
 							public void onLoadingComplete(String url,
-									View paramView, Bitmap paramBitmap)
+									View view, Bitmap loadedImage)
 							{
-								L.i("url:"+url+"]]]tag:"+paramView.getTag());
+								L.i("url:"+url+"]]]tag:"+view.getTag());
 								// 只在视图仍对应该地址时显示灰度头像
-								if (url.equals(paramView.getTag()))
+								if (url.equals(view.getTag()))
 								{
 									// formatGrayBitmap returns null for a null bitmap, so
 									// setImageBitmap then clears the image.
-									paramBitmap = formatGrayBitmap(paramBitmap);
-									((ImageView) paramView)
-											.setImageBitmap(paramBitmap);
+									loadedImage = formatGrayBitmap(loadedImage);
+									((ImageView) view)
+											.setImageBitmap(loadedImage);
 								}
 							}
 
 							@Override
-							public void onLoadingCancelled(String paramString,
-									View paramView)
+							public void onLoadingCancelled(String imageUri,
+									View view)
 							{
 
 							}
