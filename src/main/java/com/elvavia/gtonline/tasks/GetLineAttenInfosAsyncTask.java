@@ -28,14 +28,14 @@ public class GetLineAttenInfosAsyncTask extends AsyncTask<Void, Integer, String>
 	public static final int GETATTENINFOS_FAIL = 57002;
 	private Context context;
 	private Handler mHandler;
-	private LineInfos trainno;
+	private LineInfos line;
 	private String msgStr;
 	private PhoneInfos phone;
 	
-	public GetLineAttenInfosAsyncTask(Context context,LineInfos trainno, Handler mHandler){
+	public GetLineAttenInfosAsyncTask(Context context,LineInfos line, Handler mHandler){
 		this.context=context;
 		this.mHandler=mHandler;
-		this.trainno=trainno;
+		this.line=line;
 	}
 	@Override
 	protected String doInBackground(Void... params) {
@@ -48,7 +48,7 @@ public class GetLineAttenInfosAsyncTask extends AsyncTask<Void, Integer, String>
 		// same text.
 		String MYINFOR = "{\"uid\":\""
 				+ (String) SPUtils.get(context, "uid", "-1")
-				+ "\",\"trainno\":\"" + trainno.getTrainno() + "\"}";
+				+ "\",\"trainno\":\"" + line.getTrainno() + "\"}";
 		String KEY = "YOUR_MD5_KEY"
 				+ (String) SPUtils.get(context, "pass", "");
 		String md5KEY = MD5.md5(KEY);
@@ -77,8 +77,8 @@ public class GetLineAttenInfosAsyncTask extends AsyncTask<Void, Integer, String>
 			if (error!=null&&"0".equals(error)) {
 				if (info!=null&&!"".equals(info)) {
 					Gson gson=new Gson();
-					// On success the trainno field is overwritten with the parsed response.
-					trainno=gson.fromJson(info, LineInfos.class);
+					// On success the line field is overwritten with the parsed response.
+					line=gson.fromJson(info, LineInfos.class);
 					returnResult=GETATTENINFOS_SUCESS+"";
 				}else {
 					returnResult=GETATTENINFOS_FAIL+"";
@@ -102,7 +102,7 @@ public class GetLineAttenInfosAsyncTask extends AsyncTask<Void, Integer, String>
 		}else if (mHandler != null && resultCode == GETATTENINFOS_SUCESS) {
 			// On success obj is the LineInfos parsed from the response, not the one passed to the
 			// constructor.
-			mHanderMsg.obj = trainno;
+			mHanderMsg.obj = line;
 		}
 		mHandler.sendMessage(mHanderMsg);
 		super.onPostExecute(result);
