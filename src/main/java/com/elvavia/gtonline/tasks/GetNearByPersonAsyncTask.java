@@ -70,13 +70,13 @@ public class GetNearByPersonAsyncTask extends AsyncTask<Void, Integer, String>{
 			if(error!=null&&"0".equals(error)){
 				if(data!=null&&!"".equals(data)){
 					Gson gson=new Gson();
-					ArrayList<NearByPerson> newsList=gson.fromJson(data, new TypeToken<List<NearByPerson>>(){}.getType());
+					ArrayList<NearByPerson> personList=gson.fromJson(data, new TypeToken<List<NearByPerson>>(){}.getType());
 					//初次加载的时候赋值进去
 					if(loadtype==0){
-						AppRunTempStates.nearbyFriends=newsList;
+						AppRunTempStates.nearbyFriends=personList;
 					}else if(loadtype==1){//是下拉加载
-						if(AppRunTempStates.nearbyFriends!=null&&newsList!=null){
-							AppRunTempStates.nearbyFriends.addAll(newsList);
+						if(AppRunTempStates.nearbyFriends!=null&&personList!=null){
+							AppRunTempStates.nearbyFriends.addAll(personList);
 						}
 					}
 					

@@ -83,13 +83,13 @@ public class GetVideoListAsyncTask extends AsyncTask<Void, Integer, String> {
 			if (error != null && "0".equals(error)) {
 				if (returninfo != null && !"".equals(returninfo)) {
 					Gson gson = new Gson();
-					List<Video> newsList = gson.fromJson(returninfo, new TypeToken<List<Video>>() {
+					List<Video> videoList = gson.fromJson(returninfo, new TypeToken<List<Video>>() {
 					}.getType());
 					if (AppRunTempStates.videos.containsKey(typeid)) {
 						AppRunTempStates.videos.get(typeid).clear();
-						AppRunTempStates.videos.put(typeid, newsList);
+						AppRunTempStates.videos.put(typeid, videoList);
 					} else {
-						AppRunTempStates.videos.put(typeid, newsList);
+						AppRunTempStates.videos.put(typeid, videoList);
 					}
 					reslutCode = GETVIDEOLIST_SUCESS;
 				} else {
