@@ -103,7 +103,7 @@ public class TrainLineOnMapActivity extends Activity {
 	private Timer timer;
 	private TimerTask task;
 	private InfoWindow info;
-	private View v;
+	private View markerView;
 	
 	private OverlayOptions option;
 	private Marker marker;
@@ -220,10 +220,10 @@ public class TrainLineOnMapActivity extends Activity {
 	private TextView mSpeed;
 	private TextView mNextStationTime;
 	private void initMarkInfoView(){
-		v = View.inflate(this, R.layout.marker_item, null);
-		mTrainNum = (TextView) v.findViewById(R.id.tv_marker_checi);
-		mSpeed = (TextView) v.findViewById(R.id.tv_marker_speed);
-		mNextStationTime = (TextView) v.findViewById(R.id.tv_marker_time);
+		markerView = View.inflate(this, R.layout.marker_item, null);
+		mTrainNum = (TextView) markerView.findViewById(R.id.tv_marker_checi);
+		mSpeed = (TextView) markerView.findViewById(R.id.tv_marker_speed);
+		mNextStationTime = (TextView) markerView.findViewById(R.id.tv_marker_time);
 		if(trainno != null && !"".equals(trainno)){
 			mNextStationTime.setText(trainno + "次");
 		}
@@ -308,10 +308,7 @@ public class TrainLineOnMapActivity extends Activity {
 	 * Returns the corner with the larger latitude and the larger longitude. For example, (30,120)
 	 * and (31,119) give (31,120).
 	 */
-	private LatLng getNorthEastPoint(LatLng first, LatLng second) {
-		LatLng startLatLng = first;
-		LatLng endLatLng = second;
-
+	private LatLng getNorthEastPoint(LatLng startLatLng, LatLng endLatLng) {
 		if (startLatLng.latitude >= endLatLng.latitude
 				&& startLatLng.longitude >= endLatLng.longitude) {
 			return startLatLng;
@@ -330,10 +327,7 @@ public class TrainLineOnMapActivity extends Activity {
 	 * Returns the corner with the smaller latitude and the smaller longitude. For example,
 	 * (30,120) and (31,119) give (30,119).
 	 */
-	private LatLng getSouthWestPoint(LatLng first, LatLng second) {
-		LatLng startLatLng = first;
-		LatLng endLatLng = second;
-
+	private LatLng getSouthWestPoint(LatLng startLatLng, LatLng endLatLng) {
 		if (startLatLng.latitude >= endLatLng.latitude
 				&& startLatLng.longitude >= endLatLng.longitude) {
 			return endLatLng;
