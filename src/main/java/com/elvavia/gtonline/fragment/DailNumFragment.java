@@ -199,8 +199,8 @@ public class DailNumFragment extends LazyFragment{
 	 * A click reaches the switch only for views whose id is listed here, so the list must match
 	 * the generated resource ids.
 	 */
-	@OnClick({2131427741, 2131427721, 2131427723, 2131427725, 2131427727, 2131427729, 2131427731, 2131427733,
-		2131427735, 2131427737, 2131427739, 2131427743, 2131427716, 2131427718})
+	@OnClick({R.id.rl_dail_fragment_num0, R.id.rl_dail_fragment_num1, R.id.rl_dail_fragment_num2, R.id.rl_dail_fragment_num3, R.id.rl_dail_fragment_num4, R.id.rl_dail_fragment_num5, R.id.rl_dail_fragment_num6, R.id.rl_dail_fragment_num7,
+		R.id.rl_dail_fragment_num8, R.id.rl_dail_fragment_num9, R.id.rl_dail_fragment_numstar, R.id.rl_dail_fragment_numjinghao, R.id.iv_dail_fragment_cleartext, R.id.ib_dail_fragment_dail})
 	public void onViewsClicked(View v){
 		switch(v.getId()){
 		//点击删除键,一次删除一个
