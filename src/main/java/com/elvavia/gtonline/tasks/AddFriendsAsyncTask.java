@@ -60,7 +60,7 @@ public class AddFriendsAsyncTask extends AsyncTask<Void, Integer, String> {
 				"1.0",
 				(String) SPUtils.get(context, "uid", "-1"),
 				AppRunTempStates.phone.getOs_version());
-		String mode = "17";
+		String mode = ConstantStrings.OPT_ADDFRIENDS;
 		String result = HttpUtilsByYcw.doPost(ConstantStrings.names, new String[] { mode, auth, service },	AppRunTempStates.getHost());
 		L.i("添加好友请求返回结果" + result);
 		try {

@@ -67,7 +67,7 @@ public class GetMusicListAsyncTask extends AsyncTask<Void, Integer, String> {
 				CRC, TIME, imei, md5KEY, phone.getAppversion(), "0",
 				"1.0",(String) SPUtils.get(context, "uid", "-1"),
 				AppRunTempStates.phone.getOs_version());
-		String OPT = "15";
+		String OPT = ConstantStrings.OPT_GETMUSICLIST;
 		String[] names = ConstantStrings.names;
 		String[] values = new String[] { OPT, LOGIN_AUTH, MYINFOR };
 		String result = HttpUtilsByYcw.doPost(names, values,AppRunTempStates.getHost());

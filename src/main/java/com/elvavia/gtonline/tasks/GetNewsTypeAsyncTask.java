@@ -61,7 +61,7 @@ public class GetNewsTypeAsyncTask extends AsyncTask<Void, Integer, String> {
 				(String) SPUtils.get(context, "uid", "-1"), AppRunTempStates.phone
 						.getOs_version());
 
-		String codestr = "6";
+		String codestr = ConstantStrings.OPT_GETNEWSTYPE;
 		String[] values = { codestr, authstr, info };
 		String resultStr = HttpUtilsByYcw.doPost(ConstantStrings.names, values,
 				ConstantStrings.INTERNET_HOST);

@@ -55,7 +55,7 @@ public class GetUserInfosAsyncTask extends AsyncTask<Void, Integer, String> {
 		String authstr = RspBodyBaseBean.getLogin_Auth(crc, time, imei, pass, phone.getAppversion(), "0", "1.0",
 				(String) SPUtils.get(context, "uid", "-1"), AppRunTempStates.phone.getOs_version());
 
-		String codestr = "3";
+		String codestr = ConstantStrings.OPT_GETUSERINFO;
 		String[] values = { codestr, authstr, info };
 		String resultStr = HttpUtilsByYcw.doPost(ConstantStrings.names, values,
 				ConstantStrings.INTERNET_HOST);

@@ -63,7 +63,7 @@ public class GetVideoDetailAsyncTask extends AsyncTask<Void, Integer, String> {
 				(String) SPUtils.get(context, "uid", "-1"), AppRunTempStates.phone
 						.getOs_version());
 
-		String codestr = "13";
+		String codestr = ConstantStrings.OPT_GETVIDEODETAIL;
 		String[] values = { codestr, authstr, info };
 		String resultStr = HttpUtilsByYcw.doPost(ConstantStrings.names, values,
 				ConstantStrings.INTERNET_HOST);

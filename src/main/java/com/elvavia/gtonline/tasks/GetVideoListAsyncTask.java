@@ -70,7 +70,7 @@ public class GetVideoListAsyncTask extends AsyncTask<Void, Integer, String> {
 				(String) SPUtils.get(context, "uid", "-1"), AppRunTempStates.phone
 						.getOs_version());
 
-		String codestr = "12";
+		String codestr = ConstantStrings.OPT_GETVIDEOLIST;
 		String[] values = { codestr, authstr, info };
 		String resultStr = HttpUtilsByYcw.doPost(ConstantStrings.names, values,
 				ConstantStrings.INTERNET_HOST);

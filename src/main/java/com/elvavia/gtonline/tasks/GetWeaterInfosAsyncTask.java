@@ -62,7 +62,7 @@ public class GetWeaterInfosAsyncTask extends AsyncTask<Void, Integer, String> {
 				(String) SPUtils.get(context, "uid", "-1"), AppRunTempStates.phone
 						.getOs_version());
 
-		String codestr = "10";
+		String codestr = ConstantStrings.OPT_GETWEATHER;
 		String[] values = { codestr, authstr, info };
 		String resultStr = HttpUtilsByYcw.doPost(ConstantStrings.names, values,
 				ConstantStrings.INTERNET_HOST);
