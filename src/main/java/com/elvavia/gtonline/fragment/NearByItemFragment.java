@@ -438,9 +438,9 @@ public class NearByItemFragment extends LazyFragment {
 		// Only the GPS provider is checked. Network location alone counts as disabled.
 		LocationManager lm = (LocationManager) getActivity().getSystemService(
 				Context.LOCATION_SERVICE);
-		boolean netProviderEnable = lm
+		boolean gpsProviderEnable = lm
 				.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		return netProviderEnable;
+		return gpsProviderEnable;
 	}
 
 	/**

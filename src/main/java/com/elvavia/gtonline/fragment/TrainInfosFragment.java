@@ -410,17 +410,17 @@ public class TrainInfosFragment extends LazyFragment {
 	 * @return
 	 */
 	private boolean checkIsAlrealdyAtten(LineInfos line) {
-		boolean z = false;
+		boolean found = false;
 		if (AppRunTempStates.gzLines != null && AppRunTempStates.gzLines.size() > 0) {
 			for (LineInfos li : AppRunTempStates.gzLines) {
 				// Train numbers are compared exactly, so case and spaces must match.
 				if (li.getTrainno() != null && li.getTrainno().equals(line.getTrainno())) {
-					z = true;
+					found = true;
 					break;
 				}
 			}
 		}
-		return z;
+		return found;
 	}
 
 	/**
