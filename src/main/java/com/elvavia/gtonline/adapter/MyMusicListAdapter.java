@@ -15,19 +15,19 @@ import java.util.List;
  * Lists songs one per row, numbered from 1, each name followed by its singer.
  */
 public class MyMusicListAdapter extends BaseAdapter {
-	private List<Music> types;
-	private Music type;
+	private List<Music> musics;
+	private Music music;
 	private Context context;
 
-	public MyMusicListAdapter(List<Music> types, Context context) {
+	public MyMusicListAdapter(List<Music> musics, Context context) {
 		super();
-		this.types = types;
+		this.musics = musics;
 		this.context = context;
 	}
 
 	@Override
 	public int getCount() {
-		return types.size();
+		return musics.size();
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class MyMusicListAdapter extends BaseAdapter {
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		type = types.get(position);
+		music = musics.get(position);
 		MyHolder mHolder = null;
 		if (convertView == null) {
 			mHolder = new MyHolder();
@@ -63,8 +63,8 @@ public class MyMusicListAdapter extends BaseAdapter {
 
 		// Numbering is one-based: position 0 with name "A" shows "1.A-", and the singer goes in
 		// its own view.
-		mHolder.mName1.setText((position+1)+"."+type.getMusicName()+"-");
-		mHolder.mGS1.setText(type.getSinger());
+		mHolder.mName1.setText((position+1)+"."+music.getMusicName()+"-");
+		mHolder.mGS1.setText(music.getSinger());
 
 		return convertView;
 	}

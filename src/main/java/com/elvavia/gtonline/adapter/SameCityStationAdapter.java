@@ -54,17 +54,17 @@ public class SameCityStationAdapter extends BaseAdapter{
 		if(convertView==null){
 			convertView=View.inflate(context, R.layout.item_trainstation_name, null);
 			mHolder=new MyHolder();
-			mHolder.mCityName=(TextView)convertView.findViewById(R.id.tv_trainstaiotn_name_name);
+			mHolder.mStationName=(TextView)convertView.findViewById(R.id.tv_trainstaiotn_name_name);
 			convertView.setTag(mHolder);
 		}else{
 			mHolder=(MyHolder)convertView.getTag();
 		}
 		//数据
-		mHolder.mCityName.setText(t.getStationName());
+		mHolder.mStationName.setText(t.getStationName());
 		return convertView;
 	}
 
 	class MyHolder{
-		TextView mCityName;
+		TextView mStationName;
 	}
 }
