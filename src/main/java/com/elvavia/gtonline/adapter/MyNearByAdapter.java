@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.elvavia.gtonline.R;
 import com.elvavia.gtonline.entity.NearByPerson;
+import com.elvavia.gtonline.fragment.NearByItemFragment;
 import com.elvavia.gtonline.tasks.AddFriendsAsyncTask;
 import com.elvavia.gtonline.ui.im.ChatActivity;
 import com.elvavia.gtonline.utils.SPUtils;
@@ -132,7 +133,7 @@ public class MyNearByAdapter extends BaseAdapter {
 				// 0 shows the host's loading dialog; the task answers the host with 17001/17002.
 				if (addTask == null
 						|| addTask.getStatus() != AsyncTask.Status.RUNNING) {
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendEmptyMessage(NearByItemFragment.SHOW_DIALOG);
 					addTask = new AddFriendsAsyncTask(context, mHandler,
 							(String) SPUtils.get(context, "uid", "-1"),
 							u.getId());
