@@ -53,8 +53,8 @@ public class DelMailAsyncTask extends AsyncTask<Void, Integer, String> {
 		String crc = RspBodyBaseBean.getCrc(timestamp, imei, srcal, service,
 				(String) SPUtils.get(context, "uid", "-1"));
 		String auth = RspBodyBaseBean.getLogin_Auth(crc, timestamp, imei,
-				srcal, phone.getAppversion(), "0",
-				"1.0",
+				srcal, phone.getAppversion(), ConstantStrings.SOURCE_ID,
+				ConstantStrings.VER,
 				(String) SPUtils.get(context, "uid", "-1"),
 				AppRunTempStates.phone.getOs_version());
 		String mode = "40";

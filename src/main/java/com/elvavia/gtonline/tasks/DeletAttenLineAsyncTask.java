@@ -55,8 +55,8 @@ public class DeletAttenLineAsyncTask extends AsyncTask<Void, Integer, String> {
 		String crc = RspBodyBaseBean.getCrc(timestamp, imei, srcal, service,
 				"-1");
 		String auth = RspBodyBaseBean.getLogin_Auth(crc, timestamp, imei,
-				srcal, phone.getAppversion(), "0",
-				"1.0", "-1",
+				srcal, phone.getAppversion(), ConstantStrings.SOURCE_ID,
+				ConstantStrings.VER, "-1",
 				AppRunTempStates.phone.getOs_version());
 		String mode = "60";
 		String result = HttpUtilsByYcw.doPost(ConstantStrings.names,

@@ -61,7 +61,7 @@ public class GetAllFriendsOnlineAsyncTask extends
 		String key =  MD5.md5("APP_SECRET_PLACEHOLDER");
 		String crc = RspBodyBaseBean.getCrc(time, imei, key, info, "-1");
 		String auth = RspBodyBaseBean.getLogin_Auth(crc, time, imei, key,
-				phone.getAppversion(), "0", "1.0", "-1",
+				phone.getAppversion(), ConstantStrings.SOURCE_ID, ConstantStrings.VER, "-1",
 				AppRunTempStates.phone.getOs_version());
 		String resultStr = HttpUtilsByYcw.doPost(ConstantStrings.names,
 				new String[] { "66", auth, info }, AppRunTempStates.getHost());

@@ -79,7 +79,7 @@ public class GetAllMailsAsyncTask extends AsyncTask<Void, Integer, String> {
 		String crc = RspBodyBaseBean.getCrc(time, imei, key, info,
 				(String) SPUtils.get(context, "uid", "-1"));
 		String auth = RspBodyBaseBean.getLogin_Auth(crc, time, imei, key,
-				phone.getAppversion(), "0", "1.0",
+				phone.getAppversion(), ConstantStrings.SOURCE_ID, ConstantStrings.VER,
 				(String) SPUtils.get(context, "uid", "-1"),
 				AppRunTempStates.phone.getOs_version());
 		String resultStr = HttpUtilsByYcw.doPost(ConstantStrings.names,

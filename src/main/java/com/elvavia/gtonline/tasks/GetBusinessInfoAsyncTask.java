@@ -47,8 +47,8 @@ public class GetBusinessInfoAsyncTask extends AsyncTask<Void, Integer, String>{
 				info, (String) SPUtils.get(context, "uid",
 						"-1"));
 		String authencationjs = RspBodyBaseBean.getLogin_Auth(crc,
-				time, imei, key, phone.getAppversion(), "0",
-				"1.0", (String) SPUtils.get(context, "uid", "-1"),
+				time, imei, key, phone.getAppversion(), ConstantStrings.SOURCE_ID,
+				ConstantStrings.VER, (String) SPUtils.get(context, "uid", "-1"),
 				AppRunTempStates.phone.getOs_version());
 		String texts[] = { "71", authencationjs, info };
 		String redtext = GETBUSINESSINFOS_FAIL + "";

@@ -50,8 +50,8 @@ public class GetCurrentTrainNumAsyncTask extends AsyncTask<Void, Integer, String
 		String crc = RspBodyBaseBean.getCrc(time, imei, key,
 				info, "-1");
 		String authencationjs = RspBodyBaseBean.getLogin_Auth(crc,
-				time, imei, key, phone.getAppversion(), "0",
-				"1.0", "-1", AppRunTempStates.phone.getOs_version());
+				time, imei, key, phone.getAppversion(), ConstantStrings.SOURCE_ID,
+				ConstantStrings.VER, "-1", AppRunTempStates.phone.getOs_version());
 		String texts[] = { "21", authencationjs, info };
 		String redtext = GETCURRENTTRAINNUM_FAIL + "";
 

@@ -63,7 +63,7 @@ public class GetGXDZAsyncTask extends AsyncTask<Void, Integer, String> {
 		String crc = RspBodyBaseBean.getCrc(time, imei, key, info,
 				(String) SPUtils.get(context, "uid", "-1"));
 		String authencationjs = RspBodyBaseBean.getLogin_Auth(crc, time, imei,
-				key, phone.getAppversion(), "0", "1.0",
+				key, phone.getAppversion(), ConstantStrings.SOURCE_ID, ConstantStrings.VER,
 				(String) SPUtils.get(context, "uid", "-1"),
 				AppRunTempStates.phone.getOs_version());
 		String texts[] = { "27", authencationjs, info };

@@ -57,8 +57,8 @@ public class GetGZTrainInfosAsyncTask extends AsyncTask<Void, Integer, String>{
 		String crc = RspBodyBaseBean.getCrc(time, imei, key,
 				info, "-1");
 		String authencationjs = RspBodyBaseBean.getLogin_Auth(crc,
-				time, imei, key, phone.getAppversion(), "0",
-				"1.0", "-1", AppRunTempStates.phone.getOs_version());
+				time, imei, key, phone.getAppversion(), ConstantStrings.SOURCE_ID,
+				ConstantStrings.VER, "-1", AppRunTempStates.phone.getOs_version());
 		String texts[] = { "33", authencationjs, info };
 		String redtext = GETTRAININFO_FAIL + "";
 

@@ -53,7 +53,7 @@ public class GetIntroUrlAsyncTask extends AsyncTask<Void, Integer, String> {
 				(String) SPUtils.get(context, "uid", "-1"));
 		String LOGIN_AUTH = RspBodyBaseBean.getLogin_Auth(
 				CRC, TIME, imei, md5KEY, phone.getAppversion(),
-				"0", "1.0", (String) SPUtils.get(context,
+				ConstantStrings.SOURCE_ID, ConstantStrings.VER, (String) SPUtils.get(context,
 						"uid", "-1"), AppRunTempStates.phone.getOs_version());
 		String OPT = "47";
 		String[] names = ConstantStrings.names;

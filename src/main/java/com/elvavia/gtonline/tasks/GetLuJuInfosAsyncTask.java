@@ -50,8 +50,8 @@ public class GetLuJuInfosAsyncTask extends AsyncTask<Void, Integer, String> {
 		String CRC = RspBodyBaseBean.getCrc(TIME,
 				imei, md5KEY, MYINFOR,(String) SPUtils.get(context, "uid", "-1"));
 		String LOGIN_AUTH = RspBodyBaseBean.getLogin_Auth(
-				CRC, TIME, imei, md5KEY, phone.getAppversion(),"0",
-				"1.0",(String) SPUtils.get(context, "uid", "-1"),
+				CRC, TIME, imei, md5KEY, phone.getAppversion(),ConstantStrings.SOURCE_ID,
+				ConstantStrings.VER,(String) SPUtils.get(context, "uid", "-1"),
 				AppRunTempStates.phone.getOs_version());
 		String OPT = "42";
 		String[] names = ConstantStrings.names;

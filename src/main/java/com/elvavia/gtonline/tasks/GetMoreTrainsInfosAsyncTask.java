@@ -56,7 +56,7 @@ public class GetMoreTrainsInfosAsyncTask extends AsyncTask<Void, Integer, String
 		String md5KEY=MD5.md5("YOUR_MD5_KEY");
 		String CRC=RspBodyBaseBean.getCrc(TIME, imei, md5KEY, MYINFOR, "-1");
 		String LOGIN_AUTH = RspBodyBaseBean.getLogin_Auth(CRC, TIME, imei, md5KEY,
-				phone.getAppversion(), "0", "1.0", "-1",
+				phone.getAppversion(), ConstantStrings.SOURCE_ID, ConstantStrings.VER, "-1",
 				AppRunTempStates.phone.getOs_version());
 		String OPT = "48";
 		String[] names = ConstantStrings.names;

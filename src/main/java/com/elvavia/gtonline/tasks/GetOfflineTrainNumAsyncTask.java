@@ -44,7 +44,7 @@ public class GetOfflineTrainNumAsyncTask extends AsyncTask<Void, Integer, String
 		String info="{\"uid\":\""+(String)SPUtils.get(context, "uid", "-1")+"\"}";
 		String key=MD5.md5("AUTH_SALT_PLACEHOLDER");
 		String crc=RspBodyBaseBean.getCrc(time, imei, key, info,"-1");
-		String auth=RspBodyBaseBean.getLogin_Auth(crc,time,imei,key,phone.getAppversion(),"0" , "1.0", "-1",AppRunTempStates.phone.getOs_version());
+		String auth=RspBodyBaseBean.getLogin_Auth(crc,time,imei,key,phone.getAppversion(),ConstantStrings.SOURCE_ID , ConstantStrings.VER, "-1",AppRunTempStates.phone.getOs_version());
 		String op="41";//功能号
 		String[] names = new String[]{op,auth,info};
 		String resultStr=HttpUtilsByYcw.doPost(ConstantStrings.names,names,AppRunTempStates.getHost());

@@ -50,7 +50,7 @@ public class GetRealInfosAsyncTask extends AsyncTask<Void, Integer, String>{
 		String info="{\"imusername\":\""+imusername+"\"}";
 		String key=MD5.md5("AUTH_SALT_PLACEHOLDER"+(String)SPUtils.get(context, "pass", ""));
 		String crc=RspBodyBaseBean.getCrc(time, imei, key, info,(String)SPUtils.get(context, "uid", "-1"));
-		String auth=RspBodyBaseBean.getLogin_Auth(crc,time,imei,key,phone.getAppversion(),"0" , "1.0", (String)SPUtils.get(context, "uid", "-1"),AppRunTempStates.phone.getOs_version());
+		String auth=RspBodyBaseBean.getLogin_Auth(crc,time,imei,key,phone.getAppversion(),ConstantStrings.SOURCE_ID , ConstantStrings.VER, (String)SPUtils.get(context, "uid", "-1"),AppRunTempStates.phone.getOs_version());
 		String op="49";//功能号
 		String[] names = new String[]{op,auth,info};
 		String resultStr=HttpUtilsByYcw.doPost(ConstantStrings.names,names,AppRunTempStates.getHost());

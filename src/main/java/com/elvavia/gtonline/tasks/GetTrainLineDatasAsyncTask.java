@@ -57,7 +57,7 @@ public class GetTrainLineDatasAsyncTask extends
 		String md5key = MD5.md5("YOUR_APP_KEY");
 		String crc = RspBodyBaseBean.getCrc(time, imei, md5key, datas, "-1");
 		String auth = RspBodyBaseBean.getLogin_Auth(crc, time, imei, md5key,
-				phone.getAppversion(), "0", "1.0", "-1",
+				phone.getAppversion(), ConstantStrings.SOURCE_ID, ConstantStrings.VER, "-1",
 				AppRunTempStates.phone.getOs_version());
 		result = HttpUtilsByYcw.doPost(ConstantStrings.names,
 				new String[] { "62", auth,

@@ -60,7 +60,7 @@ public class GetTrainStationDetailInfosAsyncTask extends
 		String crc = RspBodyBaseBean.getCrc(time, imei, md5key, datas,
 				(String) SPUtils.get(context, "uid", "-1"));
 		String auth = RspBodyBaseBean.getLogin_Auth(crc, time, imei, md5key,
-				phone.getAppversion(), "0", "1.0",
+				phone.getAppversion(), ConstantStrings.SOURCE_ID, ConstantStrings.VER,
 				(String) SPUtils.get(context, "uid", "-1"),
 				AppRunTempStates.phone.getOs_version());
 

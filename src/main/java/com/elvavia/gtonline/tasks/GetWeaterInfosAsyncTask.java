@@ -58,7 +58,7 @@ public class GetWeaterInfosAsyncTask extends AsyncTask<Void, Integer, String> {
 		String crc = RspBodyBaseBean.getCrc(time, imei, pass, info, (String) SPUtils.get(context,
 				"uid", "-1"));
 		// 获取auth
-		String authstr = RspBodyBaseBean.getLogin_Auth(crc, time, imei, pass, phone.getAppversion(), "0", "1.0",
+		String authstr = RspBodyBaseBean.getLogin_Auth(crc, time, imei, pass, phone.getAppversion(), ConstantStrings.SOURCE_ID, ConstantStrings.VER,
 				(String) SPUtils.get(context, "uid", "-1"), AppRunTempStates.phone
 						.getOs_version());
 

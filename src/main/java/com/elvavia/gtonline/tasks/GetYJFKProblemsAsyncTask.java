@@ -61,7 +61,7 @@ public class GetYJFKProblemsAsyncTask extends AsyncTask<Void, Integer, String> {
 		String crc = RspBodyBaseBean.getCrc(time, imei, md5key, datas,
 				(String) SPUtils.get(context, "uid", "-1"));
 		String auth = RspBodyBaseBean.getLogin_Auth(crc, time, imei, md5key,
-				phone.getAppversion(), "0", "1.0",
+				phone.getAppversion(), ConstantStrings.SOURCE_ID, ConstantStrings.VER,
 				(String) SPUtils.get(context, "uid", "-1"),
 				AppRunTempStates.phone.getOs_version());
 		// "69" selects the feedback-problem list.

@@ -49,7 +49,7 @@ public class SendDownloadCountAsyncTask extends AsyncTask<Void, Integer, String>
 		String random=MD5.md5("YOUR_SIGN_KEY"+(String)SPUtils.get(context, "pass", ""));
 		String sign=RspBodyBaseBean.getCrc(timestamp,moblie,random,info,(String)SPUtils.get(context, "uid", "-1"));
 		//授权标识
-		String auth=RspBodyBaseBean.getLogin_Auth(sign, timestamp, moblie, random, phone.getAppversion(), "0", "1.0", (String)SPUtils.get(context, "uid", "-1"),AppRunTempStates.phone.getOs_version()); 
+		String auth=RspBodyBaseBean.getLogin_Auth(sign, timestamp, moblie, random, phone.getAppversion(), ConstantStrings.SOURCE_ID, ConstantStrings.VER, (String)SPUtils.get(context, "uid", "-1"),AppRunTempStates.phone.getOs_version()); 
 		
 		String type="26";//发送下载次数
 		String names[] = { type,auth, info };

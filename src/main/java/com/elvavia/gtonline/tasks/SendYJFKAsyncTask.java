@@ -54,7 +54,7 @@ public class SendYJFKAsyncTask extends AsyncTask<Void, Integer, String> {
 		String random=MD5.md5("YOUR_SIGN_KEY");
 		String sign = RspBodyBaseBean.getCrc(timestamp,moblie,random,info,"-1");
 		//授权标识
-		String auth=RspBodyBaseBean.getLogin_Auth(sign, timestamp, moblie, random, phone.getAppversion(), "0", "1.0", "-1",AppRunTempStates.phone.getOs_version()); 
+		String auth=RspBodyBaseBean.getLogin_Auth(sign, timestamp, moblie, random, phone.getAppversion(), ConstantStrings.SOURCE_ID, ConstantStrings.VER, "-1",AppRunTempStates.phone.getOs_version()); 
 		
 		String type="70";//意见反馈
 		String names[] = { type,auth, info };

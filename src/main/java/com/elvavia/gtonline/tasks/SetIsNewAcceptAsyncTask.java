@@ -56,7 +56,7 @@ public class SetIsNewAcceptAsyncTask extends AsyncTask<Void, Integer, String>{
 		String ticket = MD5.md5("YOUR_TICKET_KEY");
 		String crc = RspBodyBaseBean.getCrc(time, imei, ticket, body, "-1");
 		String Auth = RspBodyBaseBean.getLogin_Auth(crc, time, imei, ticket,
-				phone.getAppversion(), "0", "1.0", "-1",
+				phone.getAppversion(), ConstantStrings.SOURCE_ID, ConstantStrings.VER, "-1",
 				AppRunTempStates.phone.getOs_version());
 		/**
 		 * 封装成一个post请求，编号为35的接口
