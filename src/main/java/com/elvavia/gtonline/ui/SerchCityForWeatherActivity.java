@@ -42,7 +42,7 @@ import java.util.List;
 @ContentView(R.layout.activity_serachcityforweather)
 public class SerchCityForWeatherActivity extends Activity {
 	/**
-	 * SERCHING and CAN_NOT_NULL are sent locally by serchFriInfos. The two weather codes come from
+	 * SERCHING and CAN_NOT_NULL are sent locally by serchCityWeather. The two weather codes come from
 	 * GetWeaterInfosAsyncTask.
 	 */
 	public static final int SERCHING = 0;
@@ -92,7 +92,7 @@ public class SerchCityForWeatherActivity extends Activity {
 					// This check skips a search while one is running, so a repeated key event does
 					// not start a second task or show the SERCHING toast.
 					if (serchTask == null || serchTask.getStatus() != AsyncTask.Status.RUNNING) {
-						serchFriInfos();
+						serchCityWeather();
 					}
 				}
 				// Returning false leaves the event to the default editor handling.
@@ -126,7 +126,7 @@ public class SerchCityForWeatherActivity extends Activity {
 			break;
 		case R.id.ib_serchcityforweather_activity_serchaction:
 			// 搜索按钮
-			serchFriInfos();
+			serchCityWeather();
 			break;
 		}
 	}
@@ -134,7 +134,7 @@ public class SerchCityForWeatherActivity extends Activity {
 	/**
 	 * 校验并查询城市天气
 	 */
-	private void serchFriInfos() {
+	private void serchCityWeather() {
 		// Only exactly empty text is rejected. Text made only of spaces is still searched.
 		if ("".equals(mCityName.getText().toString())) {
 			mHandler.sendEmptyMessage(CAN_NOT_NULL);
