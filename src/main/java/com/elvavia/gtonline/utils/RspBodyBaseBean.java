@@ -141,8 +141,7 @@ public class RspBodyBaseBean {
 		TelephonyManager mTelephonyMgr;
 		mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-		String imei = mTelephonyMgr.getDeviceId();
-		return imei;
+		return mTelephonyMgr.getDeviceId();
 	}
 
 	/**
@@ -150,8 +149,7 @@ public class RspBodyBaseBean {
 	 */
 	public static String getTime() {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-		String date = sDateFormat.format(new Date());
-		return date;
+		return sDateFormat.format(new Date());
 	}
 
 	/**
